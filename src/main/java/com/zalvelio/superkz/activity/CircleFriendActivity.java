@@ -248,7 +248,7 @@ public class CircleFriendActivity extends Activity {
 	}
 
 	private void getCircleList() {
-		final String circleUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=getFriendsMessage&userName="
+		final String circleUrl = HttpUtils.SERVER + "/LoginAction?msgType=getFriendsMessage&userName="
 				+ userName + "&index=" + index;
 		Log.d("url", circleUrl);
 		MainActivity.cachedThreadPool.execute(new Runnable() {
@@ -274,7 +274,7 @@ public class CircleFriendActivity extends Activity {
 		if (commentType == 2) {
 			publishFamily = publishFamily.replaceAll(" ", "");
 		}
-		final String commentUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=messageComment&messageId="
+		final String commentUrl = HttpUtils.SERVER + "/LoginAction?msgType=messageComment&messageId="
 				+ msgId
 				+ "&commentType="
 				+ commentType

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvelio.dingxin.imageLoader.ImageLoader;
 import com.zalvelio.superkz.utils.MusicSharePreference;
 import com.zalvelio.superkz.widget.CircleImageView;
+import com.zalvelio.superkz.R;
 
 public class DiscoveryFragment extends Fragment{
 	

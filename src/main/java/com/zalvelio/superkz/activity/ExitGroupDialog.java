@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import com.zalvelio.superkz.R;
 
 public class ExitGroupDialog extends BaseActivity {
 

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import com.zalvelio.superkz.utils.HttpUtils;
 import com.zalvelio.superkz.widget.Popmenu;
+import com.zalvelio.superkz.R;
 
 public class ForgotPswActivity extends BaseActivity {
 	private EditText phoneEv;
@@ -97,7 +98,7 @@ public class ForgotPswActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			userName = countryCodeStr + phoneEv.getText().toString();
 		}
-		final String forgotUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=getRealPassword&userName="+ userName;
+		final String forgotUrl = HttpUtils.SERVER + "/LoginAction?msgType=getRealPassword&userName="+ userName;
 		Log.d("hander url", forgotUrl);
 		MainActivity.cachedThreadPool.execute(new Runnable() {
 			@Override

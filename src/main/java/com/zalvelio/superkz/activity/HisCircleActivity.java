@@ -130,7 +130,7 @@ public class HisCircleActivity extends Activity {
 	 * and the list stays as it was); anything else posts what 1.
 	 */
 	private void getHisCircle() {
-		final String circleUrl = "http://203.0.113.10:8080/test"
+		final String circleUrl = HttpUtils.SERVER
 				+ "/LoginAction?msgType=getPersonalPublishMessage&userName="
 				+ username + "&index=" + index;
 		Log.d("url", circleUrl);

@@ -120,9 +120,8 @@ public class LanguageSelectActivity extends BaseActivity {
 				setSelect(4);
 			}
 			if(v==tvSave){
-				// This is a reference comparison. Cases 2 to 4 build a new Locale on every tap, so
-				// for them it passes even if the default already has that language.
-				if(locale!=null && Locale.getDefault()!=locale){
+				// Compared by value, so the language already shown gives the Toast below.
+				if(locale!=null && !Locale.getDefault().equals(locale)){
 					sp.setLanguageIndex(Index);
 					Resources resources = getResources();
 					Configuration config = resources.getConfiguration();

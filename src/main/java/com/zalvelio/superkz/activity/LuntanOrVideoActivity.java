@@ -71,12 +71,14 @@ public class LuntanOrVideoActivity extends Activity {
 		}
 		
 		
-		// The bar is hidden at 100 and never shown again, so later navigations show no progress.
+		// The bar shows while a page is below 100 and is hidden at 100.
 		webview.setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(WebView view,int progress){
 				progressBar.setProgress(progress);
 				if(progress==100){
 					progressBar.setVisibility(View.GONE);
+				}else{
+					progressBar.setVisibility(View.VISIBLE);
 				}			
 				super.onProgressChanged(view, progress);
 			}

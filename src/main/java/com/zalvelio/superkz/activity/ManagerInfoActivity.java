@@ -67,7 +67,7 @@ public class ManagerInfoActivity extends BaseActivity{
 	private ProgressDialog pd;
 	private String sexStr;
 	private int RequestType=2;
-	private String PersonInfoUrl="http://203.0.113.10:8080/test/LoginAction";
+	private String PersonInfoUrl=HttpUtils.SERVER + "/LoginAction";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

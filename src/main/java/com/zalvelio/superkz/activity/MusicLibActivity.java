@@ -153,6 +153,7 @@ public class MusicLibActivity extends BaseActivity
 				{
 					Intent mintent = new Intent();
 					mintent.setAction("com.app.media.MUSIC_SERVICE");
+					mintent.setPackage(getPackageName());
 					mintent.putExtra("op", 1);
 					startService(mintent);
 				}
@@ -228,6 +229,7 @@ public class MusicLibActivity extends BaseActivity
 				{
 					Intent mintent = new Intent();
 					mintent.setAction("com.app.media.MUSIC_SERVICE");
+					mintent.setPackage(getPackageName());
 					mintent.putExtra("op", 1);
 					startService(mintent);
 				}
@@ -242,6 +244,7 @@ public class MusicLibActivity extends BaseActivity
 				{
 					Intent mintent = new Intent();
 					mintent.setAction("com.app.media.MUSIC_SERVICE");
+					mintent.setPackage(getPackageName());
 					mintent.putExtra("op", 2);
 					startService(mintent);
 				}
@@ -290,6 +293,7 @@ public class MusicLibActivity extends BaseActivity
 		intent.putExtra("_artists", _artists);
 		intent.putExtra("position", currentPosition);
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 
@@ -592,6 +596,7 @@ public class MusicLibActivity extends BaseActivity
 		intent.putExtra("_titles", _titles);
 		intent.putExtra("_artists", _artists);
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 	
@@ -608,6 +613,7 @@ public class MusicLibActivity extends BaseActivity
 		flag = 1;
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		// 表示播放
 		intent.putExtra("op", 1);
 		intent.putExtra("position", currentPosition);
@@ -627,6 +633,7 @@ public class MusicLibActivity extends BaseActivity
 		flag = 2;
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		// 表示暂停
 		intent.putExtra("op", 2);
 		startService(intent);
@@ -644,6 +651,7 @@ public class MusicLibActivity extends BaseActivity
 		pauseBtn.setVisibility(View.GONE);
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		// 表示停止
 		intent.putExtra("op", 3);
 		startService(intent);

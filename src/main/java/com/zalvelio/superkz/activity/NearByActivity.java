@@ -130,7 +130,7 @@ public class NearByActivity extends BaseActivity
 		{
 			pd.setMessage(getResources().getString(R.string.getNearFriends) + "...");
 			pd.show();
-			final String NearByUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=searchNearbyPersons&userName="
+			final String NearByUrl = HttpUtils.SERVER + "/LoginAction?msgType=searchNearbyPersons&userName="
 					+ userName + "&familyName=" + CHexConver.str2HexStr(familyName) + "&longItude=" + Longitude
 					+ "&latItude=" + Latitude + "&index=" + index;
 			Log.d("nearby NearByUrl", NearByUrl);
@@ -235,7 +235,7 @@ public class NearByActivity extends BaseActivity
 	{
 		pd.setMessage(getResources().getString(R.string.cleanLocation) + "...");
 		pd.show();
-		final String cleanUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=cleanLocation&userName=" + userName;
+		final String cleanUrl = HttpUtils.SERVER + "/LoginAction?msgType=cleanLocation&userName=" + userName;
 		MainActivity.cachedThreadPool.execute(new Runnable()
 		{
 			@Override

@@ -141,6 +141,7 @@ public class OnlineMusicActivity extends Activity {
 		flag = STATE_PLAY;
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		intent.putExtra("op", 1);
 		intent.putExtra("position", currentPosition);
 		startService(intent);
@@ -152,6 +153,7 @@ public class OnlineMusicActivity extends Activity {
 		flag = STATE_PAUSE;
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		intent.putExtra("op", 2);
 		startService(intent);
 	}
@@ -161,6 +163,7 @@ public class OnlineMusicActivity extends Activity {
 		pasueButton.setVisibility(View.GONE);
 		Intent intent = new Intent();
 		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		intent.putExtra("op", 3);
 		startService(intent);
 	}
@@ -178,6 +181,7 @@ public class OnlineMusicActivity extends Activity {
 		localIntent.putExtra("_titles", _titles);
 		localIntent.putExtra("_artists", _artists);
 		localIntent.setAction("com.app.media.MUSIC_SERVICE");
+		localIntent.setPackage(getPackageName());
 		startService(localIntent);
 	}
 	
@@ -201,6 +205,7 @@ public class OnlineMusicActivity extends Activity {
 					// resume whatever the service currently holds
 					Intent intent = new Intent();
 					intent.setAction("com.app.media.MUSIC_SERVICE");
+					intent.setPackage(getPackageName());
 					intent.putExtra("op", 1);
 					startService(intent);
 				}
@@ -252,7 +257,7 @@ public class OnlineMusicActivity extends Activity {
 	
 	
 	private void getTypeMusicList(){
-		final String musictypeUrl="http://203.0.113.1:8080/test/LoginAction?msgType=getOnlineMusic&musicType="+musicType;
+		final String musictypeUrl=HttpUtils.SERVER + "/LoginAction?msgType=getOnlineMusic&musicType="+musicType;
 		Log.d("music url", musictypeUrl);
 		MainActivity.cachedThreadPool.execute(new Runnable() {
 			public void run() {

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                             if (CodeStr.equals(code)) {
                                 Intent intent = new Intent(RegisterActivity.this,
                                         RegisterSecActivity.class);
-                                intent.putExtra("phone", phoneStr);
+                                intent.putExtra("phone", countryCodeStr + phoneStr);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
             if (result == SMSSDK.RESULT_COMPLETE) {
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//短信验证
                     Intent intent = new Intent(RegisterActivity.this, RegisterSecActivity.class);
-                    intent.putExtra("phone", phoneStr);
+                    intent.putExtra("phone", countryCodeStr + phoneStr);
                     startActivity(intent);
                     finish();
 

@@ -60,7 +60,7 @@ public class RegisterThrActivity extends Activity {
 	private ProgressDialog pd;
 
 	private String msgType = "register";
-	private String registerUrl = "http://203.0.113.10:8080/test/LoginAction";
+	private String registerUrl = HttpUtils.SERVER + "/LoginAction";
 	private String result;
 
 	@Override

@@ -387,6 +387,7 @@ public class CircleAdapter extends BaseAdapter{
                         intent.putExtra("position", 0);
                         intent.putExtra("op", 1);
                         intent.setAction("com.app.media.MUSIC_SERVICE");//服务的Action
+                        intent.setPackage(context.getPackageName());
                         context.startService(intent);
                         gotoMusic = true;
 
@@ -502,7 +503,7 @@ public class CircleAdapter extends BaseAdapter{
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(context.getResources().getString(R.string.deleteing)+"...");
         pd.show();
-        final String deleteUrl = "http://203.0.113.10:8080/test/LoginAction?msgType=deleteFriendsMessage&messageId="
+        final String deleteUrl = HttpUtils.SERVER + "/LoginAction?msgType=deleteFriendsMessage&messageId="
                 + messageId+"&publishMessageUserName="+publishUserName;
         Log.d("deleteUrl", deleteUrl);
         MainActivity.cachedThreadPool.execute(new Runnable() {

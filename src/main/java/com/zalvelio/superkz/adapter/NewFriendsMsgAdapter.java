@@ -248,7 +248,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 	 * with the row position, to handler on the UI thread.
 	 */
 	public void getUserInfo(String readerName, final int position) {
-		final String NearByUrl = "http://203.0.113.10:8080/test/LoginAction?msgType="
+		final String NearByUrl = HttpUtils.SERVER + "/LoginAction?msgType="
 				+ "readUserInfo" + "&userName="
 				+ DemoApplication.getInstance().getUserName() + "&readerName="
 				+ readerName;

@@ -123,11 +123,11 @@ public void setUserHeadPhotoURL(String userHeadPhotoURL) {
 
 
 	/**
-	 * Uses the inherited getUsername(), while equals compares this class's own userName field.
+	 * Uses this class's own userName field, as equals does.
 	 */
 	@Override
 	public int hashCode() {
-		return 17 * getUsername().hashCode();
+		return 17 * getUserName().hashCode();
 	}
 
 	@Override

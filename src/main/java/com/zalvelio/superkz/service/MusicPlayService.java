@@ -302,15 +302,15 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 				intentList.putExtra("position", position);
 				sendBroadcast(intentList);
 				
-				Intent intent =new Intent("com.app.musictitle");       //发送一个广播给activity关于它的一些信息
-				intent.putExtra("title", _title );
-				intent.putExtra("singer",_artist);
-				intent.putExtra("position",position);
-				intent.putExtra("op", op);
-				intent.putExtra("_ids", _ids);
-				intent.putExtra("_titles", _titles);
-				intent.putExtra("_artists", _artists);
-				sendBroadcast(intent);
+				Intent titleIntent =new Intent("com.app.musictitle");       //发送一个广播给activity关于它的一些信息
+				titleIntent.putExtra("title", _title );
+				titleIntent.putExtra("singer",_artist);
+				titleIntent.putExtra("position",position);
+				titleIntent.putExtra("op", op);
+				titleIntent.putExtra("_ids", _ids);
+				titleIntent.putExtra("_titles", _titles);
+				titleIntent.putExtra("_artists", _artists);
+				sendBroadcast(titleIntent);
 				Intent receiverintent = new Intent(
 						"com.app.play");
 				sendBroadcast(receiverintent);
@@ -414,7 +414,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);// 状态栏点击后重新回到activity
 
-			notification.setLatestEventInfo(getApplicationContext(), _title, _artist, pIntent);
+			Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(_title).setContentText(_artist).setContentIntent(pIntent).build();
 			startForeground(noticetion_id, notification);
 		}
 

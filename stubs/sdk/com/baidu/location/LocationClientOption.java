@@ -1,0 +1,26 @@
+// Stand-in for Baidu location's request options: kept, not acted on.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	private boolean openGps;
+	private String coorType;
+	private int scanSpan;
+	private String addrType;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setAddrType(String addrType) {
+		this.addrType = addrType;
+	}
+}
