@@ -76,7 +76,7 @@ public class CircleWriteActivity extends BaseActivity {
 		valuePairs.add(new BasicNameValuePair("FileData", picPath == null ? "" : picPath));
 		valuePairs.add(new BasicNameValuePair("msgType", "publishMessage"));
 		valuePairs.add(new BasicNameValuePair("userName", DemoApplication.getInstance().getUserName()));
-		valuePairs.add(new BasicNameValuePair("familyName", CHexConver.str2HexStr(new MusicSharePreference(this).getFamilyName())));
+		valuePairs.add(new BasicNameValuePair("familyName", new MusicSharePreference(this).getFamilyName()));
 		valuePairs.add(new BasicNameValuePair("publishContent", CHexConver.str2HexStr(content)));
 		final int type = picPath == null ? 1 : 2;
 		pd = new ProgressDialog(this);
