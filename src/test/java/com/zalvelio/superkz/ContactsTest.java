@@ -1,0 +1,157 @@
+package com.zalvelio.superkz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zalvelio.superkz.activity.MainActivity;
+import com.zalvelio.superkz.activity.NewFriendsMsgActivity;
+import com.zalvelio.superkz.db.DbOpenHelper;
+import com.zalvelio.superkz.db.UserDao;
+import com.zalvelio.superkz.domain.InviteMessage.InviteMesageStatus;
+import com.zalvelio.superkz.domain.User;
+import com.zalvelio.superkz.utils.CHexConver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private UserDao dao;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		DemoApplication.getInstance().setUserName("7720me");
+		dao = new UserDao(DemoApplication.getInstance());
+		dao.saveContact(user("item_new_friends", null));
+	}
+
+	private static User user(String name, String family) {
+		User u = new User();
+		u.setUserName(name);
+		u.setFamilyName(family == null ? null : CHexConver.str2HexStr(family));
+		return u;
+	}
+
+	private static long invite(String from, String family, InviteMesageStatus status, String reason, long time) {
+		ContentValues v = new ContentValues();
+		v.put("username", from);
+		v.put("familyName", family == null ? null : CHexConver.str2HexStr(family));
+		v.put("status", status.ordinal());
+		v.put("reason", reason);
+		v.put("time", time);
+		return DbOpenHelper.getInstance(DemoApplication.getInstance()).getWritableDatabase().insert("new_friends_msgs", null, v);
+	}
+
+	private String column(long id, String col) {
+		Cursor c = DbOpenHelper.getInstance(DemoApplication.getInstance()).getReadableDatabase()
+				.rawQuery("select " + col + " from new_friends_msgs where id=" + id, null);
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
+	}
+
+	private void open() {
+		list = (ListView) Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get().findViewById(R.id.list);
+	}
+
+	private View row(int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void requestsListNewestFirstAndFetchUnknownSendersProfile() throws Exception {
+		NearByTest.register("7720u", "familyName", CHexConver.str2HexStr("Dana"));
+		dao.saveContact(user("7720c", "Chen"));
+		invite("7720c", "Old", InviteMesageStatus.BEAGREED, "hi", 1);
+		invite("7720d", "Done", InviteMesageStatus.AGREED, "hi", 2);
+		final long unknown = invite("7720u", null, InviteMesageStatus.BEINVITEED, null, 3);
+		open();
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Wants to add you as a friend", text(row(0), R.id.l));
+		assertEquals("Agree", text(row(0), R.id.user_state));
+		assertEquals("Done", text(row(1), R.id.name));
+		assertEquals("Agreed", text(row(1), R.id.user_state));
+		assertFalse(row(1).findViewById(R.id.user_state).isEnabled());
+		assertEquals("Chen", text(row(2), R.id.name));
+		assertEquals("Agreed to your friend request", text(row(2), R.id.l));
+		assertEquals(View.INVISIBLE, row(2).findViewById(R.id.user_state).getVisibility());
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return column(unknown, "familyName") != null;
+			}
+		});
+		assertEquals(CHexConver.str2HexStr("Dana"), column(unknown, "familyName"));
+		assertEquals("Dana", text(row(0), R.id.name));
+	}
+
+	@Test
+	public void acceptMarksTheRequestAgreed() throws Exception {
+		final long id = invite("7720a", "Asel", InviteMesageStatus.BEINVITEED, "hello", 1);
+		open();
+		View row = list.getChildAt(0);
+		final TextView button = (TextView) row.findViewById(R.id.user_state);
+		button.performClick();
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return !button.isEnabled();
+			}
+		});
+		assertEquals("Agreed", button.getText().toString());
+		assertEquals(String.valueOf(InviteMesageStatus.AGREED.ordinal()), column(id, "status"));
+		List<String> accepted = ReflectionHelpers.getField(EMChatManager.getInstance(), "acceptedInvitations");
+		assertTrue(accepted.contains("7720a"));
+	}
+
+	@Test
+	public void contactListIsSavedAndReadBack() {
+		User c = user("7720k", "Kai");
+		c.setSex("1");
+		c.setLivePlace("Almaty");
+		dao.saveContactList(Arrays.asList(user("7720x", "X")));
+		dao.saveContactList(Arrays.asList(c, user("item_groups", null)));
+		Map<String, User> saved = dao.getContactList();
+		assertEquals(2, saved.size());
+		assertEquals("Almaty", saved.get("7720k").getLivePlace());
+		assertEquals(CHexConver.str2HexStr("Kai"), dao.searchContact("username", "7720k").getFamilyName());
+		dao.deleteContact("7720k");
+		assertNull(dao.searchContact("username", "7720k"));
+	}
+
+	@Test
+	public void headerIsFirstLetterOrPinyinOrHash() {
+		dao.saveContactList(Arrays.asList(user("7720h1", "9Lives"), user("7720h2", "bolat"), user("7720h3", "张伟"),
+				user("7720h4", "@home"), user("7720h5", "Айгуль"), user("Mira", null), user("item_new_friends", null)));
+		Map<String, User> saved = dao.getContactList();
+		assertEquals("#", saved.get("7720h1").getHeader());
+		assertEquals("B", saved.get("7720h2").getHeader());
+		assertEquals("Z", saved.get("7720h3").getHeader());
+		assertEquals("#", saved.get("7720h4").getHeader());
+		assertEquals("#", saved.get("7720h5").getHeader());
+		assertEquals("M", saved.get("Mira").getHeader());
+		assertEquals("", saved.get("item_new_friends").getHeader());
+	}
+}
