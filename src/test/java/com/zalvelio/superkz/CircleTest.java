@@ -150,7 +150,13 @@ public class CircleTest {
 		Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
-		assertNotNull(((ImageView) write.findViewById(R.id.circle_write_pic)).getDrawable());
+		final ImageView preview = (ImageView) write.findViewById(R.id.circle_write_pic);
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return preview.getDrawable() != null;
+			}
+		});
+		assertNotNull(preview.getDrawable());
 		write.findViewById(R.id.circle_write_send).performClick();
 		final Activity w = write;
 		TestServer.waitFor(new TestServer.Condition() {

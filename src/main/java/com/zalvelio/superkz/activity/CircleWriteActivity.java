@@ -3,7 +3,6 @@ package com.zalvelio.superkz.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zalvelio.dingxin.imageLoader.ImageLoader;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.domain.MessageBean;
@@ -130,12 +130,7 @@ public class CircleWriteActivity extends BaseActivity {
 			if (path != null) {
 				picPath = path;
 				// 缩小后预览
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(picPath, o);
-				o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / 200);
-				o.inJustDecodeBounds = false;
-				picIv.setImageBitmap(BitmapFactory.decodeFile(picPath, o));
+				new ImageLoader(this, 200).DisplayImage(picPath, picIv, false);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
