@@ -1,7 +1,9 @@
-// Stand-in for the chat SDK's account and chat manager: in memory, no server.
+// Stand-in for the chat SDK's account and chat manager: accounts, the signed-in user and contacts
+// kept in memory for the whole run, standing for the chat server.
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,8 @@ public class EMChatManager {
 	private static EMChatManager instance = new EMChatManager();
 
 	private Map<String, String> accounts = new HashMap<String, String>();
-	private List<String> acceptedInvitations = new ArrayList<String>();
+	private List<String[]> contacts = new ArrayList<String[]>();
+	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -25,7 +28,23 @@ public class EMChatManager {
 		accounts.put(user, password);
 	}
 
-	public synchronized void acceptInvitation(String user) {
-		acceptedInvitations.add(user);
+	/**
+	 * Refuses nothing: the app's own backend has checked the password. Hands the user the
+	 * friend requests kept for him.
+	 */
+	public void login(String user, String password) {
+		currentUser = user;
+		EMContactManager.getInstance().deliverRequests(user);
+	}
+
+	public String getCurrentUser() {
+		return currentUser;
+	}
+
+	public void acceptInvitation(String user) {
+		synchronized (this) {
+			contacts.add(new String[] { currentUser, user });
+		}
+		EMContactManager.getInstance().listener.onContactAdded(Collections.singletonList(user));
 	}
 }

@@ -4,9 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
+import com.zalvelio.superkz.db.InviteMessgeDao;
 import com.zalvelio.superkz.db.UserDao;
+import com.zalvelio.superkz.domain.InviteMessage;
+import com.zalvelio.superkz.domain.InviteMessage.InviteMesageStatus;
 import com.zalvelio.superkz.domain.User;
 
+import java.util.List;
 import java.util.Map;
 
 public class DemoApplication extends Application {
@@ -19,7 +25,44 @@ public class DemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 在任何登录之前注册，登录时收到的好友请求才不会丢
+		EMContactManager.getInstance().setContactListener(contactListener);
 	}
+
+	/**
+	 * 收到的好友请求存入新的朋友列表；同意后的好友存为联系人，资料取自他的请求
+	 */
+	private EMContactListener contactListener = new EMContactListener() {
+		@Override
+		public void onContactInvited(String username, String reason) {
+			InviteMessage msg = new InviteMessage();
+			msg.setFrom(username);
+			msg.setReason(reason);
+			msg.setStatus(InviteMesageStatus.BEINVITEED);
+			new InviteMessgeDao(DemoApplication.this).saveMessage(msg);
+			User newFriends = getContactList().get("item_new_friends");
+			newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+		}
+
+		@Override
+		public void onContactAdded(List<String> usernameList) {
+			for (InviteMessage msg : new InviteMessgeDao(DemoApplication.this).getMessagesList()) {
+				if (msg.getGroupId() == null && usernameList.contains(msg.getFrom())
+						&& !getContactList().containsKey(msg.getFrom())) {
+					User user = new User();
+					user.setUserName(msg.getFrom());
+					user.setFamilyName(msg.getFamilyName());
+					user.setUserHeadPhotoURL(msg.getPhotoUrl());
+					user.setBornDate(msg.getBir());
+					user.setLivePlace(msg.getLivePlace());
+					user.setOccupation(msg.getOccupation());
+					user.setSex(msg.getSex());
+					new UserDao(DemoApplication.this).saveContact(user);
+					getContactList().put(user.getUserName(), user);
+				}
+			}
+		}
+	};
 
 	public static DemoApplication getInstance() {
 		return instance;

@@ -1,20 +1,26 @@
 package com.zalvelio.superkz;
 
+import static com.zalvelio.superkz.AccountTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
+import com.zalvelio.superkz.activity.LoginActivity;
 import com.zalvelio.superkz.activity.MainActivity;
+import com.zalvelio.superkz.activity.NearByActivity;
 import com.zalvelio.superkz.activity.NewFriendsMsgActivity;
 import com.zalvelio.superkz.db.DbOpenHelper;
+import com.zalvelio.superkz.db.InviteMessgeDao;
 import com.zalvelio.superkz.db.UserDao;
 import com.zalvelio.superkz.domain.InviteMessage.InviteMesageStatus;
 import com.zalvelio.superkz.domain.User;
@@ -25,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +112,51 @@ public class ContactsTest {
 		assertEquals("Dana", text(row(0), R.id.name));
 	}
 
+	private static MainActivity login(String phone) throws Exception {
+		LoginActivity a = build(LoginActivity.class, null);
+		pick(a.findViewById(R.id.login_country_code), 0);
+		type(a, R.id.login_phone, phone);
+		type(a, R.id.login_password, "pw");
+		click(a, R.id.login_submit);
+		return next(a, MainActivity.class);
+	}
+
+	private static ListView nearBy(MainActivity m, double lat) throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(70.0);
+		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		click(m, R.id.layout3);
+		final ListView near = (ListView) next(m, NearByActivity.class).findViewById(R.id.nearby_listview);
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return near.getAdapter() != null && near.getAdapter().getCount() > 2;
+			}
+		});
+		near.getAdapter().getView(1, null, near).findViewById(R.id.nearby_btn_add).performClick();
+		return near;
+	}
+
 	@Test
-	public void acceptMarksTheRequestAgreed() throws Exception {
-		final long id = invite("7720a", "Asel", InviteMesageStatus.BEINVITEED, "hello", 1);
-		open();
-		View row = list.getChildAt(0);
-		final TextView button = (TextView) row.findViewById(R.id.user_state);
+	public void requestReachesTheReceiverWhoAgrees() throws Exception {
+		NearByTest.register("77720000011", "familyName", CHexConver.str2HexStr("Asel"));
+		NearByTest.register("77720000012", "familyName", CHexConver.str2HexStr("Bolat"));
+		NearByTest.locate("77720000012", "Bolat", 50.001, 70.0);
+		nearBy(login("7720000011"), 50.0);
+		waitToast("Request sent");
+		MainActivity b = login("7720000012");
+		assertEquals(View.VISIBLE, b.findViewById(R.id.main_unread_count).getVisibility());
+		assertEquals("1", ((TextView) b.findViewById(R.id.main_unread_count)).getText().toString());
+		click(b, R.id.main_new_friends);
+		list = (ListView) next(b, NewFriendsMsgActivity.class).findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return "Asel".equals(text(row(0), R.id.name));
+			}
+		});
+		assertEquals("Please add me as a friend", text(row(0), R.id.l));
+		final TextView button = (TextView) list.getChildAt(0).findViewById(R.id.user_state);
 		button.performClick();
 		TestServer.waitFor(new TestServer.Condition() {
 			public boolean holds() {
@@ -121,9 +164,11 @@ public class ContactsTest {
 			}
 		});
 		assertEquals("Agreed", button.getText().toString());
-		assertEquals(String.valueOf(InviteMesageStatus.AGREED.ordinal()), column(id, "status"));
-		List<String> accepted = ReflectionHelpers.getField(EMChatManager.getInstance(), "acceptedInvitations");
-		assertTrue(accepted.contains("7720a"));
+		assertEquals("Asel", text(row(0), R.id.name));
+		NearByActivity near = (NearByActivity) nearBy(b, 50.001).getContext();
+		assertEquals("This user is already your friend", shadowOf(near).getNextStartedActivity().getStringExtra("msg"));
+		assertEquals(View.GONE, login("7720000012").findViewById(R.id.main_unread_count).getVisibility());
+		assertEquals(1, new InviteMessgeDao(b).getMessagesList().size());
 	}
 
 	@Test

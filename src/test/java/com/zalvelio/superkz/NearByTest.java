@@ -44,7 +44,7 @@ public class NearByTest {
 		TestServer.start();
 	}
 
-	private static void locate(String user, String family, double lat, double lon) {
+	static void locate(String user, String family, double lat, double lon) {
 		new HttpUtils().getJsonContent(HttpUtils.SERVER + "/LoginAction?msgType=searchNearbyPersons&userName=" + user
 				+ "&familyName=" + CHexConver.str2HexStr(family) + "&longItude=" + lon + "&latItude=" + lat + "&index=0");
 	}

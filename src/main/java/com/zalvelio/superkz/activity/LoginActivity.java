@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.Gson;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
@@ -140,6 +141,8 @@ public class LoginActivity extends BaseActivity {
 				if (bean != null && "0".equals(bean.getResultCode())
 						&& bean.getReadUserInfo() != null && !bean.getReadUserInfo().isEmpty()) {
 					saveUser(bean.getReadUserInfo().get(0));
+					// 登录聊天服务器，收下发给自己的好友请求
+					EMChatManager.getInstance().login(userName, passwordEt.getText().toString());
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 				} else {

@@ -3,8 +3,11 @@ package com.zalvelio.superkz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
+import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
+import com.zalvelio.superkz.domain.User;
 import com.zalvelio.superkz.utils.ActivityManager;
 
 import java.util.concurrent.ExecutorService;
@@ -29,6 +32,19 @@ public class MainActivity extends BaseActivity {
 				startActivity(new Intent(MainActivity.this, NewFriendsMsgActivity.class));
 			}
 		});
+	}
+
+	/**
+	 * 新的朋友：未读请求数大于 0 时显示
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		User newFriends = DemoApplication.getInstance().getContactList().get("item_new_friends");
+		int count = newFriends == null ? 0 : newFriends.getUnreadMsgCount();
+		TextView unread = (TextView) findViewById(R.id.main_unread_count);
+		unread.setText(String.valueOf(count));
+		unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

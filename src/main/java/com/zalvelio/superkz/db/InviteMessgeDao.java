@@ -53,6 +53,21 @@ public class InviteMessgeDao {
 	}
 
 	/**
+	 * 保存一条收到的请求，时间为现在
+	 */
+	public void saveMessage(InviteMessage message) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		if (db.isOpen()) {
+			ContentValues values = new ContentValues();
+			values.put("username", message.getFrom());
+			values.put("reason", message.getReason());
+			values.put("status", message.getStatus().ordinal());
+			values.put("time", System.currentTimeMillis());
+			db.insert(TABLE_NAME, null, values);
+		}
+	}
+
+	/**
 	 * 更新一条请求，values 的键是列名
 	 */
 	public void updateMessage(int msgId, ContentValues values) {
