@@ -3,6 +3,7 @@ package com.zalvelio.superkz;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -11,8 +12,10 @@ import com.zalvelio.superkz.db.UserDao;
 import com.zalvelio.superkz.domain.InviteMessage;
 import com.zalvelio.superkz.domain.InviteMessage.InviteMesageStatus;
 import com.zalvelio.superkz.domain.User;
+import com.zalvelio.superkz.utils.MusicSharePreference;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class DemoApplication extends Application {
@@ -27,6 +30,17 @@ public class DemoApplication extends Application {
 		instance = this;
 		// 在任何登录之前注册，登录时收到的好友请求才不会丢
 		EMContactManager.getInstance().setContactListener(contactListener);
+		// 选过语言时按保存的序号显示，序号与 LanguageSelectActivity.setSelect 相同
+		MusicSharePreference sp = new MusicSharePreference(this);
+		int index = sp.getLanguageIndex();
+		if (sp.getLanguage() && index >= 1 && index <= 4) {
+			Locale locale = new Locale[] { Locale.SIMPLIFIED_CHINESE, new Locale("ar", "IL"), new Locale("ru", "RU"),
+					new Locale("kk", "KZ") }[index - 1];
+			Locale.setDefault(locale);
+			Configuration config = getResources().getConfiguration();
+			config.locale = locale;
+			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+		}
 	}
 
 	/**

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -111,11 +110,14 @@ public class ProfileTest {
 	}
 
 	@Test
-	@Config(qualifiers = "ru-rRU")
 	public void languageSaveRestartsIntoMainUnlessAlreadyShown() throws Exception {
+		LanguageSelectActivity l = build(LanguageSelectActivity.class, null);
+		click(l, R.id.rl_ru);
+		click(l, R.id.tv_save_language);
+		assertEquals("Войти", text(next(l, LoginActivity.class), R.id.login_submit));
 		DemoApplication.getInstance().setUserName("77713000003");
 		MainActivity old = build(MainActivity.class, null);
-		LanguageSelectActivity l = build(LanguageSelectActivity.class, null);
+		l = build(LanguageSelectActivity.class, null);
 		click(l, R.id.rl_ru);
 		click(l, R.id.tv_save_language);
 		waitToast("当前显示语言已经为所选项");

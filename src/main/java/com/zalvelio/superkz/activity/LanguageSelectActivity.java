@@ -127,6 +127,7 @@ public class LanguageSelectActivity extends BaseActivity {
 					Configuration config = resources.getConfiguration();
 					DisplayMetrics dm = resources.getDisplayMetrics();
 					config.locale = locale;
+					Locale.setDefault(locale);
 					// updateConfiguration changes only these Resources. The next screen is started
 					// afterwards so it inflates with the new language.
 					resources.updateConfiguration(config, dm);
