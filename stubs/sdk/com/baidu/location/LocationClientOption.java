@@ -1,11 +1,12 @@
-// Stand-in for Baidu location's request options: kept, not acted on.
+// Stand-in for Baidu location's request options: the scan span is the interval of the client's updates; the rest
+// is kept, not acted on.
 package com.baidu.location;
 
 public class LocationClientOption {
 
 	private boolean openGps;
 	private String coorType;
-	private int scanSpan;
+	int scanSpan;
 	private String addrType;
 
 	public void setOpenGps(boolean openGps) {

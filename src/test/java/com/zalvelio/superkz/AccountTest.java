@@ -141,10 +141,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void forgotPasswordSendsForKnownNumber() throws Exception {
+	public void forgotPasswordSendsForKnownNumberOnly() throws Exception {
 		post("msgType", "register", "userName", "8613912000006", "password", "pw");
 		ForgotPswActivity f = build(ForgotPswActivity.class, null);
 		pick(f.findViewById(R.id.forgot_country_code), 1);
+		type(f, R.id.forgotpsw_number, "13912000007");
+		click(f, R.id.forgot_psw_submit_tv);
+		waitToast(f, R.string.password_keeps_unchanged);
+		assertFalse(f.isFinishing());
 		type(f, R.id.forgotpsw_number, "13912000006");
 		click(f, R.id.forgot_psw_submit_tv);
 		waitToast("Success");

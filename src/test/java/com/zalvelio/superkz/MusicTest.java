@@ -173,6 +173,10 @@ public class MusicTest {
 		query.setText("z");
 		assertEquals("[Zoo]", Arrays.toString(shadowOf(app).getNextStartedService().getStringArrayExtra("_titles")));
 		assertEquals(View.GONE, sidebar.getVisibility());
+		query.setText("ap");
+		assertEquals(3, adapter.getCount());
+		query.setText("a");
+		assertEquals(4, adapter.getCount());
 		query.setText("");
 		assertEquals(6, adapter.getCount());
 
@@ -237,6 +241,7 @@ public class MusicTest {
 		MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, open).setup().get();
 		assertEquals("MusicTest Song", text(player, R.id.music_play_title));
 		assertEquals("MusicTest Singer", text(player, R.id.music_play_singer));
+		shadowOf(app).clearStartedServices();
 		player.findViewById(R.id.music_play_play).performClick();
 		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("op", 0));
 		player.findViewById(R.id.music_play_pause).performClick();
@@ -253,6 +258,7 @@ public class MusicTest {
 				.putExtra("_titles", new String[] { "T0", "T1" }).putExtra("_artists", new String[] { "S0", "S1" })
 				.putExtra("position", 1)).setup().get();
 		assertEquals("T1", text(p, R.id.music_play_title));
+		assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("op", 0));
 		SeekBar bar = (SeekBar) p.findViewById(R.id.music_play_seekbar);
 		app.sendBroadcast(new Intent("com.app.duration").putExtra("duration", 60000));
 		app.sendBroadcast(new Intent("com.app.currentTime").putExtra("currentTime", 1500));

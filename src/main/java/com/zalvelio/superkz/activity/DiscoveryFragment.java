@@ -85,6 +85,7 @@ public class DiscoveryFragment extends Fragment{
 		if (sp != null) {
 			imageLoader.DisClearImage(sp.getPhotoUrl());
 			imageLoader.DisplayImage(sp.getPhotoUrl(), circleImageView, false);
+			textView.setText(sp.getFamilyName());
 		}
 	}
 }

@@ -62,6 +62,8 @@ public class MusicPlayActivity extends BaseActivity {
 		filter.addAction("com.app.currentTime");
 		filter.addAction("com.app.musictitle");
 		registerReceiver(musicReceiver, filter);
+		// 服务对每个请求都回复 com.app.duration：发送界面显示的状态，播放和保存的状态都不变
+		sendOp(status);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -680,7 +680,7 @@ public class CircleAdapter extends BaseAdapter{
                         public void onClick(View widget) {
 
                         }
-                    },reviewlenght+2, commentlenght, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
+                    },reviewlenght+context.getString(R.string.wating_for).length(), commentlenght, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);}
                 holder.content.setText(span, TextView.BufferType.SPANNABLE);
             }
 

@@ -120,17 +120,17 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 						// hidden while filtering.
 						if (s.length() > 0) {
 							filterList = new ArrayList<MusicBean>();
-							for (int i = 0; i < objects.size(); i++) {
-								if (objects.get(i).getSongname().contains(s)) {
-									filterList.add(objects.get(i));
+							for (int i = 0; i < objcopy.size(); i++) {
+								if (objcopy.get(i).getSongname().contains(s)) {
+									filterList.add(objcopy.get(i));
 								} else {
 									Token temp = HanziToPinyin.getInstance()
-											.get(objects.get(i).getSongname()
+											.get(objcopy.get(i).getSongname()
 													.substring(0, 1)).get(0);
 									String match = temp.target.substring(0, 1)
 											.toUpperCase().toLowerCase();
 									if (match.charAt(0) == s.charAt(0)) {
-										filterList.add(objects.get(i));
+										filterList.add(objcopy.get(i));
 									}
 								}
 							}

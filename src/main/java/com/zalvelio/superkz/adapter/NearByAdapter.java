@@ -102,6 +102,7 @@ public class NearByAdapter extends BaseAdapter {
 		// 300 shows 5 minutes. The reference time is taken once in the constructor, so ages do not
 		// advance while the adapter lives.
 		long time = currentTime - MyTime.getStringToDate(user.getNearbyPersonTime());
+		holder.nearbyTime.setText("");
 		if (time > 0) {
 			if (time / 3600 / 24 > 0) {
 				holder.nearbyTime.setText(time / 3600 / 24

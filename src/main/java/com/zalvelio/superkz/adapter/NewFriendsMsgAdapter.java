@@ -166,6 +166,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText(context.getResources().getString(
 						R.string.Agree));
+				holder.status.setEnabled(true);
+				holder.status.setBackgroundResource(android.R.drawable.btn_default);
 				// Friend requests fall back to default text only when reason is null. Group
 				// applications also fall back when it is empty.
 				if (msg.getStatus() == InviteMesageStatus.BEINVITEED) {

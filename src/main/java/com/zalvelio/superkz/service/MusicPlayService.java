@@ -201,9 +201,10 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 				if (_id != null) {
 					if (!id.equals(_id)) {
 						id = _id;
-						// For streamed songs the entries in _ids hold the address itself. This
-						// thread only sets the source; prepare waits for op 1 in setup.
-						new Thread(new Runnable() {
+						// For streamed songs the entries in _ids hold the address itself. The source
+						// is set here on the calling thread (this does not wait for the network);
+						// prepare waits for op 1 in setup.
+						new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -219,11 +220,11 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						}.run();
 
 					} else if (len == 1) {
 						// 再次点击相同的歌曲，需要更新试听时间
-						new Thread(new Runnable() {
+						new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -244,13 +245,13 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						}.run();
 
 					}
 					Intent durationIntent=new Intent();
 					durationIntent.setAction("com.app.duration");
-					// The worker thread may still be setting the source, so getDuration can throw
-					// here; the duration broadcast is then skipped.
+					// Before op 1 prepares a new source getDuration can throw here; the duration
+					// broadcast is then skipped.
 					try {
 					duration=mp.getDuration();//获得歌曲时长 毫秒
 		    		durationIntent.putExtra("duration", duration);//广播歌曲时长
