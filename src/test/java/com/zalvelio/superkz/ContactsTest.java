@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,10 +119,7 @@ public class ContactsTest {
 	}
 
 	private static ListView nearBy(MainActivity m, double lat) throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(70.0);
-		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		NearByTest.fix(lat);
 		click(m, R.id.layout3);
 		final ListView near = (ListView) next(m, NearByActivity.class).findViewById(R.id.nearby_listview);
 		TestServer.waitFor(new TestServer.Condition() {

@@ -60,14 +60,18 @@ public class NearByTest {
 		new HttpUtils().doPostPicOrText(HttpUtils.SERVER + "/LoginAction", pairs, 1, null);
 	}
 
-	private void open(String me, double lat, final int rows) throws Exception {
-		DemoApplication.getInstance().setUserName(me);
-		Context app = DemoApplication.getInstance();
+	/** The phone's last known GPS fix, at longitude 70. */
+	static void fix(double lat) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(70.0);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) DemoApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	private void open(String me, double lat, final int rows) throws Exception {
+		DemoApplication.getInstance().setUserName(me);
+		fix(lat);
 		activity = Robolectric.buildActivity(NearByActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.nearby_listview);
 		waitRows(rows);
