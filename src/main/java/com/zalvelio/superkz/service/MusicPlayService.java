@@ -204,48 +204,38 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 						// For streamed songs the entries in _ids hold the address itself. The source
 						// is set here on the calling thread (this does not wait for the network);
 						// prepare waits for op 1 in setup.
-						new Runnable() {
-							@Override
-							public void run() {
-								try {
-									mp.reset();
-									mp.setDataSource(_ids[position]);// 根据地址找到歌曲，并保存在数据流mp中
-								} catch (IllegalArgumentException e) {
-									e.printStackTrace();
-								} catch (SecurityException e) {
-									e.printStackTrace();
-								} catch (IllegalStateException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
-						}.run();
+						try {
+							mp.reset();
+							mp.setDataSource(_ids[position]);// 根据地址找到歌曲，并保存在数据流mp中
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (SecurityException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 
 					} else if (len == 1) {
 						// 再次点击相同的歌曲，需要更新试听时间
-						new Runnable() {
-							@Override
-							public void run() {
-								try {
-									String url = _ids[position];
-									Log.d("url", url);
-									mp.reset();
-									mp.setDataSource(url);// 根据地址找到歌曲，并保存在数据流mp中
-								} catch (IllegalArgumentException e) {
-									e.printStackTrace();
-								} catch (SecurityException e) {
-									e.printStackTrace();
-								} catch (IllegalStateException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									Toast.makeText(getApplicationContext(),
-											"io error", Toast.LENGTH_SHORT)
-											.show();
-									e.printStackTrace();
-								}
-							}
-						}.run();
+						try {
+							String url = _ids[position];
+							Log.d("url", url);
+							mp.reset();
+							mp.setDataSource(url);// 根据地址找到歌曲，并保存在数据流mp中
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (SecurityException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							Toast.makeText(getApplicationContext(),
+									"io error", Toast.LENGTH_SHORT)
+									.show();
+							e.printStackTrace();
+						}
 
 					}
 					Intent durationIntent=new Intent();
