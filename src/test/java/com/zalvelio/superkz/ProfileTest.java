@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -145,6 +148,29 @@ public class ProfileTest {
 		shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionName = "9.9";
 		click(s, R.id.settings_check_update);
 		waitToast(s.getString(R.string.settings_up_to_date));
+	}
+
+	@Test
+	public void updateIsSavedWhereOtherAppsCannotWrite() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Files.write(TestServer.APK.toPath(), "PK new".getBytes());
+		final SettingsActivity s = build(SettingsActivity.class, null);
+		click(s, R.id.settings_check_update);
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) root.getChildAt(3)).getChildAt(0).performClick();
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return shadowOf(s).peekNextStartedActivity() != null;
+			}
+		});
+		File apk = new File(shadowOf(s).getNextStartedActivity().getData().getPath());
+		assertEquals(s.getFilesDir().getPath(), apk.getParent());
+		assertEquals("PK new", new String(Files.readAllBytes(apk.toPath())));
 	}
 
 	private static boolean shows(View v, String text) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.widget.MyDialog;
@@ -33,7 +34,7 @@ public class ChekUpdata
 	private int progress;
 	private String updataurl;
 	private String mSavePath;
-	private boolean CancelUpdata=false;
+	private volatile boolean CancelUpdata=false;
 	
 	
 	public ChekUpdata(Context context)
@@ -114,9 +115,8 @@ public class ChekUpdata
 				
 				if (Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory()
-							+ "/";
-					mSavePath = sdpath + "imkaz/files";
+					// 存到应用自己的目录，其他应用无法替换安装文件
+					mSavePath = context.getFilesDir().getPath();
 					
 					try {
 						url = new URL(updataurl);
@@ -142,6 +142,7 @@ public class ChekUpdata
 								"imkaz");
 						
 						FileOutputStream fos = new FileOutputStream(apkFile);
+						apkFile.setReadable(true, false);// 其他应用（安装程序）只可读取
 						int count = 0;
 						
 						byte buf[] = new byte[1024];
@@ -171,8 +172,10 @@ public class ChekUpdata
 						is.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 				
@@ -201,6 +204,9 @@ public class ChekUpdata
 				
 				openAPK(apkfile);
 				
+				break;
+			case 3://下载失败
+				Toast.makeText(context, R.string.net_state_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
