@@ -32,7 +32,7 @@ public class MyTimeTest {
 		assertEquals("2 d ago", ago(DAY + 12 * HOUR));
 		assertEquals("29 d ago", ago(28 * DAY + 12 * HOUR));
 		long t = System.currentTimeMillis() - 29 * DAY - 12 * HOUR;
-		assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(t / 1000 * 1000 + 8 * HOUR)),
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(t / 1000 * 1000)),
 				MyTime.getStandardDate(RuntimeEnvironment.getApplication(), t));
 	}
 }

@@ -24,7 +24,7 @@ public class MyTime
     {
     	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		long time_long = Long.valueOf(dataline);
-		String time=sdf.format(new Date((time_long+8*60*60)*1000));
+		String time=sdf.format(new Date(time_long*1000));
 		return time;
 	}
 	
