@@ -49,6 +49,7 @@ public class RegisterActivity extends BaseActivity {
     private String[] countryString = {"Kazakhstan", "China"};
     private String[] countryCode = {"7", "86"};
     private String code;
+    private TimeCount tcCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
                 } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {//验证码已发送，开始倒计时
                     phoneEditText.setEnabled(false);
                     tvCountryCode.setClickable(false);
-                    TimeCount tcCount = new TimeCount(600000, 1000);
+                    tcCount = new TimeCount(600000, 1000);
                     tcCount.start();
                 } else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {//返回支持发送验证码的国家列表
                     Toast.makeText(getApplicationContext(), "获取国家列表成功",
@@ -233,6 +234,9 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterAllEventHandler();
+        if (tcCount != null) {
+            tcCount.cancel();
+        }
     }
 
     private class TimeCount extends CountDownTimer {

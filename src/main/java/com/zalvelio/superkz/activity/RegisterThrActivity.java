@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.domain.ContactBean;
@@ -300,10 +301,10 @@ public class RegisterThrActivity extends Activity {
 				headerBitmap = decodeFile(headerFile);
 				headerImageView.setImageBitmap(headerBitmap);
 			} else if (scheme.equalsIgnoreCase("content")) {
-				Cursor cursor = getContentResolver().query(rawUri, null, null,
-						null, null);
+				Cursor cursor = getContentResolver().query(rawUri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToFirst();
-				headerPath = cursor.getString(1);
+				headerPath = cursor.getString(0);
 				headerFile = new File(headerPath);
 				cursor.close();
 				headerBitmap = decodeFile(headerFile);
@@ -317,8 +318,12 @@ public class RegisterThrActivity extends Activity {
 			if (msg.what == 1) {
 				ContactBean resultBean = new ContactBean();
 				Gson gson = new Gson();
-				resultBean = gson.fromJson(result, ContactBean.class);
-				if (resultBean.getResultCode().equals("0")) {
+				try {
+					resultBean = gson.fromJson(result, ContactBean.class);
+				} catch (JsonSyntaxException e) {
+					resultBean = null;
+				}
+				if (resultBean != null && "0".equals(resultBean.getResultCode())) {
 					new Thread(new Runnable() {
 						public void run() {
 							try {

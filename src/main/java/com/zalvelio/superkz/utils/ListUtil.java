@@ -42,7 +42,7 @@ public class ListUtil
 	     } 
 	     
 	     ViewGroup.LayoutParams params = listView.getLayoutParams();
-	     params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度 
+	     params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));// listView.getDividerHeight()获取子项间分隔符占用的高度 
 	     listView.setLayoutParams(params);
 	     
 	}
