@@ -234,6 +234,34 @@ public class CircleTest {
 	}
 
 	@Test
+	public void tapCommentOnHisPosts() throws Exception {
+		post("75550000005", "1", "his", null);
+		open(CircleFriendActivity.class, null);
+		row(0).findViewById(R.id.ll_review).performClick();
+		((EditText) controller.get().findViewById(R.id.comment_edit)).setText("hi");
+		send(controller.get());
+		open(HisCircleActivity.class, "75550000005");
+		ListView reviews = (ListView) row(0).findViewById(R.id.lv_review);
+		reviews.performItemClick(null, 0, 0);
+		assertEquals(1, reviews.getCount());
+	}
+
+	@Test
+	public void recycledRowPraisedByOthers() throws Exception {
+		post(HIM, "1", "theirs", null);
+		post(HIM, "1", "mine", null);
+		DemoApplication.getInstance().setUserName("75550000006");
+		open(CircleFriendActivity.class, null);
+		row(1).findViewById(R.id.ll_zan).performClick();
+		waitText(1, R.id.tv_zan, "Liked");
+		DemoApplication.getInstance().setUserName(ME);
+		open(CircleFriendActivity.class, null);
+		row(0).findViewById(R.id.ll_zan).performClick();
+		waitText(0, R.id.tv_zan, "Liked");
+		assertEquals("Like", text(list.getAdapter().getView(2, row(0), list), R.id.tv_zan));
+	}
+
+	@Test
 	public void deleteOwnPost() throws Exception {
 		post(HIM, "1", "not mine", null);
 		post(ME, "1", "mine", null);

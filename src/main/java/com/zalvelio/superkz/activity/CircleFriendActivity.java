@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.adapter.CircleAdapter;
@@ -50,7 +51,7 @@ public class CircleFriendActivity extends Activity {
 	private TextView tContentSend;
 	private ViewPager faceViewPager; // 表情分页
 
-	private String result, CommentResult;
+	private String CommentResult;
 	private String userName, familyName;// 评论人
 	private String publicshUserName, publicshFamilyName;// 被评论人
 	private String currentMsgId, commentContent = ""; // 当前消息的id
@@ -73,11 +74,15 @@ public class CircleFriendActivity extends Activity {
 					friendMessageBean = new FriendMessageBean();
 				}
 
-				friendMessageBean = gson.fromJson(result, FriendMessageBean.class);
-				if (friendMessageBean.getResultCode().equals("0")) {
+				try {
+					friendMessageBean = gson.fromJson((String) msg.obj, FriendMessageBean.class);
+				} catch (JsonSyntaxException e) {
+					friendMessageBean = null;
+				}
+				if (null != friendMessageBean && "0".equals(friendMessageBean.getResultCode())) {
 					circleListView.setRefreshTime(friendMessageBean.getRsponseTime());
 
-					if (index == 1) {
+					if (msg.arg1 == 1) {
 						list = friendMessageBean.getMessageList();
 						setList();
 					} else {
@@ -88,7 +93,7 @@ public class CircleFriendActivity extends Activity {
 							}
 						}
 					}
-					index++;
+					index = msg.arg1 + 1;
 				} else {
 					circleListView.setRefreshTime(MyTime.getTime());
 					Toast.makeText(getApplicationContext(),
@@ -96,13 +101,19 @@ public class CircleFriendActivity extends Activity {
 							.show();
 				}
 			} else if (msg.what == 2) {
+				circleListView.stopRefresh();
+				circleListView.stopLoadMore();
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.serverOvertime), Toast.LENGTH_SHORT)
 						.show();
 
 			} else if (msg.what == 3) {
 				MessageBean mb = new MessageBean();
-				mb = gson.fromJson(CommentResult, MessageBean.class);
+				try {
+					mb = gson.fromJson(CommentResult, MessageBean.class);
+				} catch (JsonSyntaxException e) {
+					mb = null;
+				}
 				if (null != mb && null != mb.getResultCode() && mb.getResultCode().equals("0")) {
 					if ((Integer) msg.obj == 1) {// 评论
 						hideKeyboard();
@@ -120,6 +131,10 @@ public class CircleFriendActivity extends Activity {
 							getResources().getString(R.string.serverOvertime), Toast.LENGTH_SHORT)
 							.show();
 				}
+			} else if (msg.what == 4) {
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.serverOvertime), Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	};
@@ -250,15 +265,18 @@ public class CircleFriendActivity extends Activity {
 	private void getCircleList() {
 		final String circleUrl = HttpUtils.SERVER + "/LoginAction?msgType=getFriendsMessage&userName="
 				+ userName + "&index=" + index;
+		final int page = index;
 		Log.d("url", circleUrl);
 		MainActivity.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				result = new HttpUtils().getJsonContent(circleUrl);
+				String result = new HttpUtils().getJsonContent(circleUrl);
 				Log.d("result", result);
 				if (!result.equals("")) {
 					Message message = handler.obtainMessage();
 					message.what = 1;
+					message.obj = result;
+					message.arg1 = page;
 					message.sendToTarget();
 				} else {
 					Message message = handler.obtainMessage();

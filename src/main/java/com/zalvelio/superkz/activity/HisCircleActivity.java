@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.adapter.CircleAdapter;
 import com.zalvelio.superkz.domain.FriendMessageBean;
@@ -28,7 +29,7 @@ public class HisCircleActivity extends Activity {
 
 	private CircleListview hisListview;
 	private int index = 1;
-	private String username,result;
+	private String username;
 	private CircleAdapter circleAdapter;
 	private FriendMessageBean friendMessageBean = null;
 	private List<FriendMessageBean.FriendList> list ;
@@ -43,14 +44,18 @@ public class HisCircleActivity extends Activity {
 				if(friendMessageBean == null){
 					friendMessageBean = new FriendMessageBean();
 				}
-				// result is written by the pool thread in getHisCircle and read here only after
-				// the what==1 message arrives.
-				friendMessageBean = gson.fromJson(result, FriendMessageBean.class);
-				if(friendMessageBean.getResultCode().equals("0")){
+				// msg.obj is the answer and msg.arg1 the page it was asked for, so answers of
+				// overlapping requests are each taken as their own page.
+				try{
+					friendMessageBean = gson.fromJson((String) msg.obj, FriendMessageBean.class);
+				}catch(JsonSyntaxException e){
+					friendMessageBean = null;
+				}
+				if(null != friendMessageBean && "0".equals(friendMessageBean.getResultCode())){
 					hisListview.setRefreshTime(friendMessageBean.getRsponseTime());
 					// Page 1 replaces the list and builds a new adapter. Later pages append to
 					// that same list, so the existing adapter sees them.
-					if(index==1){
+					if(msg.arg1==1){
 						list = friendMessageBean.getMessageList();
 						setList();
 					}else {
@@ -63,12 +68,14 @@ public class HisCircleActivity extends Activity {
 					}
 					// Advanced only when resultCode is "0", so a failed page is requested again
 					// with the same index on the next load-more.
-					index = index+1;
+					index = msg.arg1+1;
 				}else{
 					hisListview.setRefreshTime(MyTime.getTime());
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.youwangluo), Toast.LENGTH_SHORT).show();    
 				}
 			}else if(msg.what==2){
+				hisListview.stopRefresh();
+				hisListview.stopLoadMore();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.youwangluo), Toast.LENGTH_SHORT).show();    
 			}
 		};
@@ -126,22 +133,25 @@ public class HisCircleActivity extends Activity {
 	};
 
 	/**
-	 * The request carries the current index. An empty response posts what 2 (a network toast only,
-	 * and the list stays as it was); anything else posts what 1.
+	 * The request carries the current index. An empty response posts what 2 (the indicators stop,
+	 * a network toast, and the list stays as it was); anything else posts what 1.
 	 */
 	private void getHisCircle() {
 		final String circleUrl = HttpUtils.SERVER
 				+ "/LoginAction?msgType=getPersonalPublishMessage&userName="
 				+ username + "&index=" + index;
+		final int page = index;
 		Log.d("url", circleUrl);
 		MainActivity.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				result = new HttpUtils().getJsonContent(circleUrl);
+				String result = new HttpUtils().getJsonContent(circleUrl);
 				Log.d("result", result);
 				if (!result.equals("")) {
 					Message message = handler.obtainMessage();
 					message.what = 1;
+					message.obj = result;
+					message.arg1 = page;
 					message.sendToTarget();
 				} else {
 					Message message = handler.obtainMessage();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.dingxin.imageLoader.ImageLoader;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
@@ -411,6 +412,8 @@ public class CircleAdapter extends BaseAdapter{
         final List<ClickPraiseBean> clickPraiseBeans = messageContent.getClickPraise();
         if(clickPraiseBeans!=null&&clickPraiseBeans.size()!=0){
             holder.tvZanNames.setVisibility(View.VISIBLE);
+            holder.tvZan.setText(context.getResources().getString(R.string.praise));
+            holder.ivZan.setBackgroundResource(R.drawable.icon_forum_praise);
             String zanContent = "";
             for(int i =0;i<clickPraiseBeans.size();i++){
                 if(clickPraiseBeans.get(i).getClickerUserName().equals(DemoApplication.getInstance().getUserName())){
@@ -465,7 +468,9 @@ public class CircleAdapter extends BaseAdapter{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
                 Log.d("reviewlist","reviewlist");
-                ((CircleFriendActivity)context).showCommentViews(position,reviewList.get(arg2).getCommentUserName(),CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName()),friendBean.getMessageId(),context.getString(R.string.wating_for)+CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName())+":",true);
+                if(isCommend){
+                    ((CircleFriendActivity)context).showCommentViews(position,reviewList.get(arg2).getCommentUserName(),CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName()),friendBean.getMessageId(),context.getString(R.string.wating_for)+CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName())+":",true);
+                }
             }
         });
 
@@ -535,9 +540,13 @@ public class CircleAdapter extends BaseAdapter{
                 if (null == friendMessageBean) {
                     friendMessageBean = new FriendMessageBean();
                 }
-                friendMessageBean = gson.fromJson(deleteResult,
-                        FriendMessageBean.class);
-                if (friendMessageBean.getResultCode().equals("0")) {
+                try {
+                    friendMessageBean = gson.fromJson(deleteResult,
+                            FriendMessageBean.class);
+                } catch (JsonSyntaxException e) {
+                    friendMessageBean = null;
+                }
+                if (null != friendMessageBean && "0".equals(friendMessageBean.getResultCode())) {
                     if(isCommend){
                         ((CircleFriendActivity)context).onResume();
                     }else{
