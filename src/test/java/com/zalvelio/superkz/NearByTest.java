@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +111,18 @@ public class NearByTest {
 		waitRows(12);
 		assertEquals("Far9", text(row(10), R.id.nearby_name));
 		assertEquals("Far10", text(row(11), R.id.nearby_name));
+	}
+
+	@Test
+	public void fixAfterLeavingAndComingBack() throws Exception {
+		locate("7715a", "Later", 60.001, 70.0);
+		DemoApplication.getInstance().setUserName("7715me");
+		ActivityController<NearByActivity> c = Robolectric.buildActivity(NearByActivity.class).setup().pause();
+		list = (ListView) c.get().findViewById(R.id.nearby_listview);
+		fix(60.0);
+		c.resume();
+		waitRows(1);
+		assertEquals("Later", text(row(0), R.id.nearby_name));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.easemob.chat.EMContactManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.adapter.NearByAdapter;
@@ -189,17 +190,25 @@ public class NearByActivity extends BaseActivity
 					}
 				} catch (Exception e)
 				{
-
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.youwangluo), Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == 2)
 			{
+				nearbyListView.stopRefresh();
+				nearbyListView.stopLoadMore();
 				pd.dismiss();
 			} else if (msg.what == 3)
 			{
 				pd.dismiss();
-				nearByFriendsBean = gson.fromJson(cleanReslut, NearByFriendsBean.class);
-				Log.d("nearByFriendsBean.getResultCode()",nearByFriendsBean.getResultCode());
-				if (nearByFriendsBean.getResultCode().equals("0"))
+				try
+				{
+					nearByFriendsBean = gson.fromJson(cleanReslut, NearByFriendsBean.class);
+				} catch (JsonSyntaxException e)
+				{
+					nearByFriendsBean = null;
+				}
+				Log.d("nearByFriendsBean.getResultCode()", nearByFriendsBean == null ? "null" : "" + nearByFriendsBean.getResultCode());
+				if (nearByFriendsBean != null && "0".equals(nearByFriendsBean.getResultCode()))
 				{
 					finish();
 				}else
@@ -346,6 +355,11 @@ public class NearByActivity extends BaseActivity
 	{
 
 		super.onResume();
+		// onPause stops the client; start it again while no fix has come yet
+		if (mLocClient != null && Longitude == 0.000000 && Latitude == 0.000000)
+		{
+			mLocClient.start();
+		}
 	}
 
 	@Override
