@@ -109,6 +109,20 @@ public class ContactsTest {
 		assertEquals("Dana", text(row(0), R.id.name));
 	}
 
+	@Test
+	public void senderUnknownToTheServerKeepsABlankName() throws Exception {
+		long id = invite("7720zz", null, InviteMesageStatus.BEINVITEED, null, 4);
+		open();
+		final long end = System.currentTimeMillis() + 2000;
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals("", text(row(0), R.id.name));
+		assertNull(column(id, "familyName"));
+	}
+
 	private static MainActivity login(String phone) throws Exception {
 		LoginActivity a = build(LoginActivity.class, null);
 		pick(a.findViewById(R.id.login_country_code), 0);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zalvelio.dingxin.imageLoader.ImageLoader;
 import com.zalvelio.superkz.DemoApplication;
 import com.zalvelio.superkz.R;
@@ -89,9 +90,10 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			} else {
 				holder.groupContainer.setVisibility(View.GONE);
 			}
-			// Rows are recycled, so the previous item's click target must be cleared before
-			// deciding whether this row gets one.
+			// Rows are recycled, so the previous item's click target and avatar must be cleared
+			// before deciding whether this row gets them.
 			holder.avator.setOnClickListener(null);
+			holder.avator.setImageResource(R.drawable.icon);
 			holder.reason.setText(msg.getReason());
 			// A saved contact takes precedence over the profile fields stored on the message
 			// itself.
@@ -217,9 +219,17 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 				// arg1 is the row position at request time. This assumes the list has not been
 				// reordered or shrunk while the request ran.
 				int position = msg.arg1;
-				userInfoBean = gson.fromJson((String) msg.obj,
-						UserInfoBean.class);
-				// Expects readUserInfo to hold at least one entry and uses only the first.
+				try {
+					userInfoBean = gson.fromJson((String) msg.obj,
+							UserInfoBean.class);
+				} catch (JsonSyntaxException e) {
+					return;
+				}
+				// Uses only the first entry; a reply without one changes nothing, as what == 2.
+				if (userInfoBean == null || userInfoBean.getReadUserInfo() == null
+						|| userInfoBean.getReadUserInfo().isEmpty()) {
+					return;
+				}
 				User user = userInfoBean.getReadUserInfo().get(0);
 				// Filling the in-memory item means the next getView takes the familyName branch
 				// instead of requesting again.

@@ -1,5 +1,7 @@
 package com.zalvelio.superkz.domain;
 
+import android.text.TextUtils;
+
 import com.easemob.chat.EMContact;
 
 /**
@@ -127,12 +129,12 @@ public void setUserHeadPhotoURL(String userHeadPhotoURL) {
 	 */
 	@Override
 	public int hashCode() {
-		return 17 * getUserName().hashCode();
+		return getUserName() == null ? 0 : 17 * getUserName().hashCode();
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o == null ? false : o instanceof User ? getUserName().equals(((User) o).getUserName()) : false;
+		return o == null ? false : o instanceof User ? TextUtils.equals(getUserName(), ((User) o).getUserName()) : false;
 	}
 	/**
 	 * Returns the inherited nick when it is not null, and the inherited username otherwise.
