@@ -108,10 +108,14 @@ public class MusicTest {
 
 	/** The service playing T0 of T0, T1, T2. */
 	private MediaPlayer playing() {
+		return playing(1);
+	}
+
+	private MediaPlayer playing(int op) {
 		songs(3);
 		return start(new Intent().putExtra("_ids", new String[] { "11", "12", "13" })
 				.putExtra("_titles", new String[] { "T0", "T1", "T2" })
-				.putExtra("_artists", new String[] { "S0", "S1", "S2" }).putExtra("position", 0).putExtra("op", 1));
+				.putExtra("_artists", new String[] { "S0", "S1", "S2" }).putExtra("position", 0).putExtra("op", op));
 	}
 
 	private void send(String action) {
@@ -147,6 +151,10 @@ public class MusicTest {
 		list.setSelection(position);
 		idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void tap(ListView list, int position) {
+		row(list, position).findViewById(R.id.item_click).performClick();
 	}
 
 	private static String text(Activity a, int id) {
@@ -194,6 +202,59 @@ public class MusicTest {
 		assertEquals("Zoo", text(a, R.id.music_lib_tv_music_name));
 		assertEquals(1, adapter.getItem(5).getStatus());
 		assertEquals(0, adapter.getItem(4).getStatus());
+	}
+
+	@Test
+	public void librarySearchSkipsASongWithNoName() {
+		ListView list = (ListView) library("", "Apple").findViewById(R.id.music_local_lv_music);
+		((EditText) row(list, 0).findViewById(R.id.query)).setText("a");
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void onlineTitleClearsTheFilteredPickAfterTheSearch() {
+		ListView list = (ListView) library("Zoo", "Apple", "Kiwi").findViewById(R.id.music_local_lv_music);
+		tap(list, 2);
+		EditText query = (EditText) row(list, 0).findViewById(R.id.query);
+		query.setText("z");
+		tap(list, 1);
+		query.setText("");
+		onlineTitle();
+		assertEquals(0, ((LocalMusicAdapter) list.getAdapter()).getItem(3).getStatus());
+	}
+
+	@Test
+	public void libraryFirstTapPlaysTheRestoredRow() {
+		ListView list = (ListView) library("Zoo", "Apple").findViewById(R.id.music_local_lv_music);
+		shadowOf(app).clearStartedServices();
+		tap(list, 1);
+		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("op", 0));
+	}
+
+	@Test
+	public void libraryRefinedSearchPlaysTheTappedRow() {
+		MusicLibActivity a = library("Zoo", "Zest", "Apple");
+		ListView list = (ListView) a.findViewById(R.id.music_local_lv_music);
+		tap(list, 3);
+		EditText query = (EditText) row(list, 0).findViewById(R.id.query);
+		query.setText("z");
+		tap(list, 2);
+		query.setText("a");
+		tap(list, 1);
+		assertEquals("Apple", text(a, R.id.music_lib_tv_music_name));
+	}
+
+	@Test
+	public void libraryWithNoSongsTakesAnOnlineTitle() {
+		MusicLibActivity a = library();
+		onlineTitle();
+		assertEquals("Online", text(a, R.id.music_lib_tv_music_name));
+	}
+
+	private void onlineTitle() {
+		new MusicSharePreference(app).setIsLocal(false);
+		app.sendBroadcast(new Intent("com.app.musictitle").putExtra("title", "Online"));
+		idle();
 	}
 
 	@Test
@@ -250,6 +311,34 @@ public class MusicTest {
 		shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(player).getResultIntent());
 		assertEquals(2, adapter.getItem(p).getStatus());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.onlinemusic_start_music_play).getVisibility());
+	}
+
+	private OnlineMusicActivity online(int servicesType) {
+		MusicSharePreference sp = new MusicSharePreference(app);
+		sp.setIsLocal(false);
+		sp.setOnlineType(servicesType);
+		return Robolectric.buildActivity(OnlineMusicActivity.class, new Intent().putExtra("musicType", 2)).create().get();
+	}
+
+	@Test
+	public void onlinePlayBeforeTheListHasLoaded() {
+		online(2).findViewById(R.id.onlinemusic_start_music_play).performClick();
+		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("op", 0));
+	}
+
+	@Test
+	public void onlineRowsIgnoreTheOtherListsPositions() throws Exception {
+		new File(TestServer.MUSIC, "2").mkdirs();
+		new File(TestServer.MUSIC, "2/A - B.mp3").createNewFile();
+		final ListView list = (ListView) online(1).findViewById(R.id.onlinemusic_list);
+		TestServer.waitFor(new TestServer.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null;
+			}
+		});
+		app.sendBroadcast(new Intent("com.app.update").putExtra("position", 0));
+		idle();
+		assertEquals(0, ((OnlineMusicAdapter) list.getAdapter()).getItem(0).getStatus());
 	}
 
 	@Test
@@ -335,6 +424,30 @@ public class MusicTest {
 		assertFalse(mp.isPlaying());
 		assertEquals(0, mp.getCurrentPosition());
 		assertEquals(3, new MusicSharePreference(app).getMusicStatus());
+	}
+
+	@Test
+	public void serviceReleasesThePlayerWhenDestroyed() {
+		MediaPlayer mp = playing();
+		start(new Intent().putExtra("op", 2));
+		service.destroy();
+		shadowOf(app).clearBroadcastIntents();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		assertEquals(null, last("com.app.currentTime", "currentTime"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+	}
+
+	@Test
+	public void serviceRestartedWithoutAnIntent() {
+		Robolectric.buildService(MusicPlayService.class).create().get().onStartCommand(null, 0, 1);
+	}
+
+	@Test
+	public void serviceSkipsBeforeAnyPlayRequest() {
+		MediaPlayer mp = playing(-1);
+		send("com.app.nextone");
+		assertEquals("T1", last("com.app.musictitle", "title"));
+		assertTrue(mp.isPlaying());
 	}
 
 	@Test

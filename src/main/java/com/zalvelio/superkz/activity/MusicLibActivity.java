@@ -161,7 +161,7 @@ public class MusicLibActivity extends BaseActivity
 			else if (action.equals("com.app.musictitle"))
 			{
 
-				if (!musicSp.getIsLocal())
+				if (!musicSp.getIsLocal() && localMusicAdapter != null)
 				{
 					localMusicAdapter.setUpRefresh();
 				}
@@ -388,8 +388,9 @@ public class MusicLibActivity extends BaseActivity
 					// 加入list里面
 					list.add(bean);
 					cursor.moveToNext();
-					// 设置标签 #
-					if (Character.isDigit(bean.getSongname().charAt(0)))
+					// 设置标签 #；空的歌名，或首字没有拼音，也是 #
+					if (bean.getSongname().length() == 0 || Character.isDigit(bean.getSongname().charAt(0))
+							|| HanziToPinyin.getInstance().get(bean.getSongname().substring(0, 1)).isEmpty())
 					{
 						bean.setHeader("#");
 					} else
@@ -498,6 +499,8 @@ public class MusicLibActivity extends BaseActivity
 				pauseBtn.setClickable(false);
 				nextBtn.setClickable(false);
 			}
+			if (cursor != null)
+				cursor.close();
 		} else
 		{
 			list = musicDao.getMusicList();

@@ -196,10 +196,10 @@ public class OnlineMusicActivity extends Activity {
 			}
 
 			if(v==playButton){
-				// Drive playback through the adapter only when the service holds this online type.
-				// Otherwise op 1 is sent without a position, so the service resumes its current
-				// track.
-				if(!musicsp.getIsLocal() && musicsp.getOnlineType()==musicType){
+				// Drive playback through the adapter only when the service holds this online type
+				// and the list has loaded. Otherwise op 1 is sent without a position, so the
+				// service resumes its current track.
+				if(!musicsp.getIsLocal() && musicsp.getOnlineType()==musicType && onlineMusicAdapter!=null){
 					onlineMusicAdapter.Refresh(currentPosition, STATE_PLAY);
 				}else{
 					// resume whatever the service currently holds
@@ -217,7 +217,7 @@ public class OnlineMusicActivity extends Activity {
 				
 					pauseMusic();
 				}else{
-					if(musicsp.getOnlineType()==musicType){
+					if(musicsp.getOnlineType()==musicType && onlineMusicAdapter!=null){
 					
 						onlineMusicAdapter.Refresh(currentPosition, STATE_PAUSE);
 					}else{
@@ -370,9 +370,9 @@ public class OnlineMusicActivity extends Activity {
 		
 			String action = intent.getAction();
 
-			// Row highlights follow the service only while it plays online music. Title and
-			// buttons below update in both modes.
-			if(!musicsp.getIsLocal()){
+			// Row highlights follow the service only while it plays this online list, once it
+			// has loaded. Title and buttons below update in all cases.
+			if(!musicsp.getIsLocal() && musicsp.getOnlineType()==musicType && onlineMusicAdapter!=null){
 				if (action.equals("com.app.update")) {
 					// Clear the old row before currentPosition is overwritten. Reversing these two
 					// steps would leave the previous row marked as playing.

@@ -47,14 +47,15 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 	private Sidebar sidebar;
 	/**
 	 * Adapter positions of the playing row: currentTemp in the full list and searchTemp in the
-	 * filtered list, each -1 when none. currentStatus holds the last status passed to Refresh.
+	 * filtered list, each -1 when none. currentStatus holds the last status passed to Refresh,
+	 * 0 (not playing) before the first.
 	 */
 	private int currentTemp = -1;
 	private int searchTemp = -1;
 	private SparseIntArray positionOfSection;
 	private SparseIntArray sectionOfPosition;
 	private List<String> list;
-	private int currentStatus = -1;
+	private int currentStatus = 0;
 	private MusicSharePreference sp;
 	private List<MusicBean> filterList;
 	private EditText query;
@@ -119,11 +120,19 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 						// result replaces objects and goes to the activity, and the sidebar is
 						// hidden while filtering.
 						if (s.length() > 0) {
+							// searchTemp indexes the list being replaced, so its pick is reset there
+							if (searchTemp > 0) {
+								filterList.get(searchTemp - 1).setStatus(0);
+								searchTemp = -1;
+							}
 							filterList = new ArrayList<MusicBean>();
 							for (int i = 0; i < objcopy.size(); i++) {
 								if (objcopy.get(i).getSongname().contains(s)) {
 									filterList.add(objcopy.get(i));
-								} else {
+								} else if (objcopy.get(i).getSongname().length() > 0
+										&& HanziToPinyin.getInstance().get(objcopy.get(i)
+												.getSongname().substring(0, 1)).size() > 0) {
+									// 空的歌名或首字没有拼音时不按首字母匹配
 									Token temp = HanziToPinyin.getInstance()
 											.get(objcopy.get(i).getSongname()
 													.substring(0, 1)).get(0);
@@ -379,17 +388,19 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 	}
 
 	/**
-	 * Resets both tracked rows to status 0, looked up through the current list.
+	 * Resets both tracked rows to status 0, each looked up in its own list: searchTemp in the
+	 * filtered list and currentTemp in the full list, whether or not a search is active. Row 0,
+	 * the search bar, has no song to reset.
 	 */
 	public void setUpRefresh() {
 		Log.d("currentTemp", currentTemp + "");
 		Log.d("searchTemp", searchTemp + "");
-		if (searchTemp != -1) {
-			MusicBean music1 = getItem(searchTemp);
+		if (searchTemp > 0) {
+			MusicBean music1 = filterList.get(searchTemp - 1);
 			music1.setStatus(0);
 		}
-		if (currentTemp != -1) {
-			MusicBean music = getItem(currentTemp);
+		if (currentTemp > 0) {
+			MusicBean music = objcopy.get(currentTemp - 1);
 			music.setStatus(0);
 		}
 		notifyDataSetChanged();

@@ -98,7 +98,9 @@ public class MusicDao {
 				// also falls back to "#".
 				String entry = musicBean.getSongname();
 				//判断首字符是不是数字
-				if(Character.isDigit(entry.charAt(0))){
+				// 空的歌名，或首字没有拼音，也是 "#"
+				if(entry.length() == 0 || Character.isDigit(entry.charAt(0))
+						|| HanziToPinyin.getInstance().get(entry.substring(0, 1)).isEmpty()){
 					musicBean.setHeader("#");
 				}else{
 					String headerName = HanziToPinyin.getInstance().get(musicBean.getSongname().substring(0, 1)).get(0).target.substring(0, 1);

@@ -143,6 +143,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 			super.onStart(intent, startid);
 			// 启动时传来的歌曲列表中所有歌曲的id号、标题、歌手，以及点击的是列表里的第几首
 			Log.d("onStart","onStart");
+			// 系统重启被杀掉的服务时 intent 为 null，没有请求要处理
+			if (intent == null)
+				return;
 			// The list arrays are replaced only when the intent carries them. Otherwise the
 			// previous list stays, and position indexes into it.
 			if (intent.getStringArrayExtra("_ids") != null) {
@@ -340,13 +343,18 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 			Log.d("setup","setup");
 			try {
 				// For local songs onStart has already prepared the player, and MediaPlayer only
-				// allows prepare from the initialized or stopped state, so stop() comes first.
+				// allows prepare from the initialized or stopped state, so stop() comes first; stop
+				// loses the position, so a paused song is sought back to it after prepare.
 				// Streamed songs only had a source set, so they are prepared here directly on the
 				// calling thread.
 				if (!mp.isPlaying()) {
-					if (musicSp.getIsLocal())
+					if (musicSp.getIsLocal()) {
+						int paused = mp.getCurrentPosition();
 						mp.stop();
-					mp.prepare();
+						mp.prepare();
+						mp.seekTo(paused);
+					} else
+						mp.prepare();
 				}
 				mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
@@ -477,7 +485,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 			}
 			// Pending ticks are cleared before the new song is prepared, so the loop started again
 			// from onPrepared does not run alongside the old one.
-			handler.removeMessages(1);
+			if (handler != null)
+				handler.removeMessages(1);
 			nextSetUp();
 			init();
 			play();
@@ -544,7 +553,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 				}
 			}
 			// As in nextOne, this keeps a single progress loop running across the song change.
-			handler.removeMessages(1);
+			if (handler != null)
+				handler.removeMessages(1);
 			nextSetUp();
 			init();
 			play();
@@ -596,6 +606,11 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 			if (mp != null&&mp.isPlaying()&&_ids!=null) {
 				stop();
 			}
+			if (handler != null)
+				handler.removeMessages(1);
+			if (mp != null)
+				mp.release();
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			stopForeground(true);
 			// This uses the same key as AddActivity in onCreate.
 			ActivityManager.RemoveActivity("musicservice");
