@@ -300,7 +300,7 @@ public class NearByActivity extends BaseActivity
 						public void run()
 						{
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), getResources().getString(R.string.send_successful), 1).show();
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
 						}
 					});
 				} catch (final Exception e)
@@ -310,7 +310,7 @@ public class NearByActivity extends BaseActivity
 						public void run()
 						{
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "\u8bf7\u6c42\u6dfb\u52a0\u597d\u53cb\u5931\u8d25:" + e.getMessage(), 1).show();
+							Toast.makeText(getApplicationContext(), "\u8bf7\u6c42\u6dfb\u52a0\u597d\u53cb\u5931\u8d25:" + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
