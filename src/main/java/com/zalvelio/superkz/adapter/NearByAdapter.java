@@ -119,15 +119,15 @@ public class NearByAdapter extends BaseAdapter {
 		holder.nearbyHead.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(context, StrangerActivity.class);
-				i.putExtra("username", user.getUserName());
-				i.putExtra("family", CHexConver.hexStr2Str(user.getFamilyName()));
-				i.putExtra("photo", user.getUserHeadPhotoURL());
-				i.putExtra("livePlace", user.getLivePlace());
-				i.putExtra("occupation", user.getOccupation());
-				i.putExtra("bir", user.getBornDate());
-				i.putExtra("sex", user.getSex());
-				context.startActivity(i);
+				Intent intent = new Intent(context, StrangerActivity.class);
+				intent.putExtra("username", user.getUserName());
+				intent.putExtra("family", CHexConver.hexStr2Str(user.getFamilyName()));
+				intent.putExtra("photo", user.getUserHeadPhotoURL());
+				intent.putExtra("livePlace", user.getLivePlace());
+				intent.putExtra("occupation", user.getOccupation());
+				intent.putExtra("bir", user.getBornDate());
+				intent.putExtra("sex", user.getSex());
+				context.startActivity(intent);
 			};
 		});
 
