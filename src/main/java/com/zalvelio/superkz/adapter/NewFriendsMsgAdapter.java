@@ -260,16 +260,16 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 	 * with the row position, to handler on the UI thread.
 	 */
 	public void getUserInfo(String readerName, final int position) {
-		final String NearByUrl = HttpUtils.SERVER + "/LoginAction?msgType="
+		final String readUserInfoUrl = HttpUtils.SERVER + "/LoginAction?msgType="
 				+ "readUserInfo" + "&userName="
 				+ DemoApplication.getInstance().getUserName() + "&readerName="
 				+ readerName;
-		Log.d("readUserInfo", NearByUrl);
+		Log.d("readUserInfo", readUserInfoUrl);
 
 		MainActivity.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				String result = new HttpUtils().getJsonContent(NearByUrl);
+				String result = new HttpUtils().getJsonContent(readUserInfoUrl);
 				Log.d("readUserInfo", result);
 				if (!result.equals("")) {
 					Message message = handler.obtainMessage();
