@@ -9,7 +9,6 @@ import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.adapter.NewFriendsMsgAdapter;
 import com.zalvelio.superkz.db.InviteMessgeDao;
 import com.zalvelio.superkz.domain.InviteMessage;
-import com.zalvelio.superkz.domain.User;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		List<InviteMessage> msgs = dao.getMessagesList();
 		NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(this, 1, msgs);
 		listView.setAdapter(adapter);
-		((User)DemoApplication.getInstance().getContactList().get("item_new_friends")).setUnreadMsgCount(0);
+		DemoApplication.getInstance().getContactList().get("item_new_friends").setUnreadMsgCount(0);
 
 	}
 
