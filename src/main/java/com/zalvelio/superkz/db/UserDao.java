@@ -132,15 +132,15 @@ public class UserDao {
 	 * 查找联系人
 	 * 
 	 * @param key 查询的列名
-	 * @param values
+	 * @param value
 	 * @return 找到的联系人，没有则为null
 	 */
-	public User searchContact(String key, String values) {
+	public User searchContact(String key, String value) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// 列名作为标识符加引号，避免拼接注入
 		String column = "\"" + key.replace("\"", "\"\"") + "\"";
 		// The value is bound as a parameter, so only the column name goes into the SQL text.
-		Cursor cursor = db.rawQuery("select * from uers where " + column + " =?", new String[] {values});
+		Cursor cursor = db.rawQuery("select * from uers where " + column + " =?", new String[] {value});
 		User user = null;
 		if (cursor.moveToFirst()) {
 			user = new User();
