@@ -63,13 +63,13 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
         TelephonyManager tmgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
      // AppWidget 的广播
-        IntentFilter filter1 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // These actions are handled by appWidgetReceiver below.
-        filter1.addAction("com.app.playmusic");       // 播放暂停键的响应
-        filter1.addAction("com.app.nextone");       // 下一首 的响应
-        filter1.addAction("com.app.lastone");        // 上一首 的响应
-        filter1.addAction("com.app.startapp");
-        registerReceiver(appWidgetReceiver, filter1);
+        filter.addAction("com.app.playmusic");       // 播放暂停键的响应
+        filter.addAction("com.app.nextone");       // 下一首 的响应
+        filter.addAction("com.app.lastone");        // 上一首 的响应
+        filter.addAction("com.app.startapp");
+        registerReceiver(appWidgetReceiver, filter);
 	}
 	// 定义一个电话状态监听器，电话状态变化时暂停播放
 		protected PhoneStateListener mPhoneStateListener = new PhoneStateListener() { // 如果用户当前在播放歌曲，暂停播放。
@@ -445,12 +445,12 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 					position = position + 1;
 				}
 			}else if(musicSp.getPlayType()==0){   //随机播放
-				int i =getRandomPostion();
-				if(i==-1){
+				int randomPosition =getRandomPostion();
+				if(randomPosition==-1){
 					stop();
 				return ;
 				}else{
-					position =i;
+					position =randomPosition;
 				}
 			} 
 			pause();
