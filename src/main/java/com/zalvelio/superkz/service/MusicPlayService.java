@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zalvelio.superkz.R;
 import com.zalvelio.superkz.activity.MusicPlayActivity;
 import com.zalvelio.superkz.utils.ActivityManager;
 import com.zalvelio.superkz.utils.MusicSharePreference;
@@ -393,7 +394,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnBuffering
 		
 		private void ShowNotifcation() { // 状态栏显示
 			notification = new Notification();
-			notification.icon = 2130837509;
+			notification.icon = R.drawable.icon;
 			notification.defaults = Notification.DEFAULT_LIGHTS;
 			/* Notification.FLAG_AUTO_CANCEL 该通知能被状态栏的清除按钮给清除掉
 			 * Notification.FLAG_NO_CLEAR 该通知不能被状态栏的清除按钮给清除掉 Notification.FLAG_ONGOING_EVENT
