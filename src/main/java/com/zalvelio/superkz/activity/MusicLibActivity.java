@@ -606,11 +606,11 @@ public class MusicLibActivity extends BaseActivity
 	/**
 	 * 播放音乐
 	 */
-	public void playMusic(int strs)
+	public void playMusic(int position)
 	{
-		currentPosition = strs - 1;
-		playName.setText(_titles[strs - 1]);
-		playSinger.setText(_artists[strs - 1]);
+		currentPosition = position - 1;
+		playName.setText(_titles[position - 1]);
+		playSinger.setText(_artists[position - 1]);
 		playBtn.setVisibility(View.GONE);
 		pauseBtn.setVisibility(View.VISIBLE);
 		flag = 1;
@@ -626,11 +626,11 @@ public class MusicLibActivity extends BaseActivity
 	/**
 	 * 暂停音乐
 	 */
-	public void pauseMusic(int strs)
+	public void pauseMusic(int position)
 	{
-		currentPosition = strs - 1;
-		playName.setText(_titles[strs - 1]);
-		playSinger.setText(_artists[strs - 1]);
+		currentPosition = position - 1;
+		playName.setText(_titles[position - 1]);
+		playSinger.setText(_artists[position - 1]);
 		playBtn.setVisibility(View.VISIBLE);
 		pauseBtn.setVisibility(View.GONE);
 		flag = 2;
@@ -770,9 +770,9 @@ public class MusicLibActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
