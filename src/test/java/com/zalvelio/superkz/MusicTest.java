@@ -409,7 +409,7 @@ public class MusicTest {
 		Notification n = MusicPlayService.notification;
 		assertEquals("T0", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("S0", n.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(2130837509, n.getSmallIcon().getResId());
+		assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
 		assertNotNull(n.contentIntent);
 		start(new Intent().putExtra("op", 4).putExtra("progress", 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
