@@ -98,8 +98,8 @@ public class CircleAdapter extends BaseAdapter{
             // 判断照片是否存在
 
             if(!TextUtils.isEmpty(contentImgStr)){
-                String[] srt = contentImgStr.split("#");
-                switch(srt.length){
+                String[] publishPic = contentImgStr.split("#");
+                switch(publishPic.length){
                     case 1:
                         type = 1;
                         break;
@@ -353,7 +353,7 @@ public class CircleAdapter extends BaseAdapter{
                 holder.evGrid.setAdapter(gridViewAdapter);
                 holder.evGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(context,ImageViewPager.class);
                         intent.putExtra("image", doublePic);
                         intent.putExtra("select", position);
@@ -392,12 +392,12 @@ public class CircleAdapter extends BaseAdapter{
                         context.startService(intent);
                         gotoMusic = true;
 
-                        Intent intent2 = new Intent(context, MusicPlayActivity.class);
-                        intent2.putExtra("_ids", _ids);
-                        intent2.putExtra("_titles", _titles);
-                        intent2.putExtra("_artists", _artists);
-                        intent2.putExtra("position", 0);
-                        context.startActivity(intent2);
+                        Intent playIntent = new Intent(context, MusicPlayActivity.class);
+                        playIntent.putExtra("_ids", _ids);
+                        playIntent.putExtra("_titles", _titles);
+                        playIntent.putExtra("_artists", _artists);
+                        playIntent.putExtra("position", 0);
+                        context.startActivity(playIntent);
                     }
                 });
                 holder.tvContent.setText(context.getString(R.string.share_music)+":"+_artists[0]+"-"+_titles[0]);
@@ -466,10 +466,10 @@ public class CircleAdapter extends BaseAdapter{
         holder.listReview.setAdapter(raAdapter);
         holder.listReview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int reviewPosition,long id) {
                 Log.d("reviewlist","reviewlist");
                 if(isCommend){
-                    ((CircleFriendActivity)context).showCommentViews(position,reviewList.get(arg2).getCommentUserName(),CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName()),friendBean.getMessageId(),context.getString(R.string.wating_for)+CHexConver.hexStr2Str(reviewList.get(arg2).getCommentFamilyName())+":",true);
+                    ((CircleFriendActivity)context).showCommentViews(position,reviewList.get(reviewPosition).getCommentUserName(),CHexConver.hexStr2Str(reviewList.get(reviewPosition).getCommentFamilyName()),friendBean.getMessageId(),context.getString(R.string.wating_for)+CHexConver.hexStr2Str(reviewList.get(reviewPosition).getCommentFamilyName())+":",true);
                 }
             }
         });
@@ -595,8 +595,8 @@ public class CircleAdapter extends BaseAdapter{
         ClickPraiseBean clickPraiseBean = new ClickPraiseBean();
         clickPraiseBean.setClickerUserName(DemoApplication.getInstance().getUserName());
         clickPraiseBean.setClickerFamilyName(CHexConver.str2HexStr(musicSp.getFamilyName()));
-        FriendMessageBean.MessageContent messageContent1 = (FriendMessageBean.MessageContent) messageBeans.get(position+"");
-        messageContent1.getClickPraise().add(clickPraiseBean);
+        FriendMessageBean.MessageContent messageContent = (FriendMessageBean.MessageContent) messageBeans.get(position+"");
+        messageContent.getClickPraise().add(clickPraiseBean);
         notifyDataSetChanged();
     }
     public void changeReviewPress(String content,String owner,String ownerFamilyName,int position){
@@ -606,8 +606,8 @@ public class CircleAdapter extends BaseAdapter{
         commentListBean.setCommentUserName(DemoApplication.getInstance().getUserName());
         commentListBean.setCommentOwnerFamilyName(ownerFamilyName);
         commentListBean.setCommentOwner(owner);
-        FriendMessageBean.MessageContent messageContent1 = (FriendMessageBean.MessageContent) messageBeans.get(position+"");
-        messageContent1.getCommentList().add(commentListBean);
+        FriendMessageBean.MessageContent messageContent = (FriendMessageBean.MessageContent) messageBeans.get(position+"");
+        messageContent.getCommentList().add(commentListBean);
         notifyDataSetChanged();
     }
     // 圈子条目下的评论列表
