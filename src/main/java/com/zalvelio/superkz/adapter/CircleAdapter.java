@@ -193,7 +193,7 @@ public class CircleAdapter extends BaseAdapter{
                             holder.tvZanNames=(TextView) convertView.findViewById(R.id.tv_zan_names);
                             holder.ivHeader=(CircleImageView) convertView.findViewById(R.id.iv_header);
                             holder.tvDelete=(TextView) convertView.findViewById(R.id.tv_delete);
-                            holder.RlCirlce=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
+                            holder.rlCircleBottom=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
                         }catch(Exception e){
 
                         }
@@ -218,7 +218,7 @@ public class CircleAdapter extends BaseAdapter{
                             holder.tvZanNames=(TextView) convertView.findViewById(R.id.tv_zan_names);
                             holder.ivHeader=(CircleImageView) convertView.findViewById(R.id.iv_header);
                             holder.tvDelete=(TextView) convertView.findViewById(R.id.tv_delete);
-                            holder.RlCirlce=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
+                            holder.rlCircleBottom=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
                         }catch(Exception e){
 
                         }
@@ -242,7 +242,7 @@ public class CircleAdapter extends BaseAdapter{
                         holder.tvZanNames=(TextView) convertView.findViewById(R.id.tv_zan_names);
                         holder.ivHeader=(CircleImageView) convertView.findViewById(R.id.iv_header);
                         holder.tvDelete=(TextView) convertView.findViewById(R.id.tv_delete);
-                        holder.RlCirlce=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
+                        holder.rlCircleBottom=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
                     }catch(Exception e){
 
                     }
@@ -273,7 +273,7 @@ public class CircleAdapter extends BaseAdapter{
                     holder.tvZanNames=(TextView) convertView.findViewById(R.id.tv_zan_names);
                     holder.ivHeader=(CircleImageView) convertView.findViewById(R.id.iv_header);
                     holder.tvDelete=(TextView) convertView.findViewById(R.id.tv_delete);
-                    holder.RlCirlce=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
+                    holder.rlCircleBottom=(RelativeLayout) convertView.findViewById(R.id.rl_circle_bottom);
                 }catch(Exception e){
 
                 }
@@ -589,7 +589,7 @@ public class CircleAdapter extends BaseAdapter{
         ImageView ivZan;
         TextView tvZan;
         TextView tvZanNames;
-        RelativeLayout RlCirlce;
+        RelativeLayout rlCircleBottom;
     }
     public void changeZanPress(int position){
         ClickPraiseBean clickPraiseBean = new ClickPraiseBean();
@@ -649,25 +649,25 @@ public class CircleAdapter extends BaseAdapter{
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            CommentListBean map = list.get(position);
+            CommentListBean commentListBean = list.get(position);
             String reviewname = null;
             String commentname = null;
             String content = null;
-            if(map.getCommentFamilyName()==null){
-                reviewname = map.getCommentUserName();
+            if(commentListBean.getCommentFamilyName()==null){
+                reviewname = commentListBean.getCommentUserName();
             }else{
-                reviewname = CHexConver.hexStr2Str(map.getCommentFamilyName());
+                reviewname = CHexConver.hexStr2Str(commentListBean.getCommentFamilyName());
             }
-            if(!map.getCommentOwner().equals(userName)){
+            if(!commentListBean.getCommentOwner().equals(userName)){
                 try{
-                    commentname = context.getString(R.string.wating_for)+CHexConver.hexStr2Str(map.getCommentOwnerFamilyName())+":";
+                    commentname = context.getString(R.string.wating_for)+CHexConver.hexStr2Str(commentListBean.getCommentOwnerFamilyName())+":";
                 }catch(Exception e){
 
                 }
             }else{
                 commentname = ":";
             }
-            content = CHexConver.hexStr2Str(map.getCommentContent());
+            content = CHexConver.hexStr2Str(commentListBean.getCommentContent());
             holder.content.setText(reviewname+commentname+content);
             Spannable span = SmileUtils.getSmiledText(context, holder.content.getText().toString());
 
