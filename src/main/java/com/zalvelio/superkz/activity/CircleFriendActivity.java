@@ -234,14 +234,10 @@ public class CircleFriendActivity extends Activity {
 		});
 		reslist = getExpressionRes(77);
 		List<View> views = new ArrayList<View>();
-		View gv1 = getGridChildView(1);
-		View gv2 = getGridChildView(2);
-		View gv3 = getGridChildView(3);
-		View gv4 = getGridChildView(4);
-		views.add(gv1);
-		views.add(gv2);
-		views.add(gv3);
-		views.add(gv4);
+		views.add(getGridChildView(1));
+		views.add(getGridChildView(2));
+		views.add(getGridChildView(3));
+		views.add(getGridChildView(4));
 		faceViewPager.setAdapter(new ExpressionPagerAdapter(views));
 	}
 
@@ -345,8 +341,7 @@ public class CircleFriendActivity extends Activity {
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		if (i == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, 40));
 		} else if (i == 3) {
