@@ -61,16 +61,16 @@ public class DiscoveryFragment extends Fragment{
 		public void onClick(View v) {
 			
 			if (v == circleLayout) {
-				Intent i1 = new Intent(getActivity(), CircleFriendActivity.class);
-				startActivity(i1);
+				Intent intent = new Intent(getActivity(), CircleFriendActivity.class);
+				startActivity(intent);
 			}
 			if (v ==musicLayout) {
-				Intent i1 = new Intent(getActivity(), MusicLibActivity.class);
-				startActivity(i1);
+				Intent intent = new Intent(getActivity(), MusicLibActivity.class);
+				startActivity(intent);
 			}
 			if (v == nearbyLayout) {
-				Intent i1 = new Intent(getActivity(), NearByActivity.class);
-				startActivity(i1);
+				Intent intent = new Intent(getActivity(), NearByActivity.class);
+				startActivity(intent);
 			}
 			if (v == luntanLayout) {
 				startActivity(new Intent(getActivity(), LuntanOrVideoActivity.class).putExtra("loadType", 1));
