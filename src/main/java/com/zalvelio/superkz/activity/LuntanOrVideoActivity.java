@@ -58,8 +58,8 @@ public class LuntanOrVideoActivity extends Activity {
 			}
 			
 		});
-		int i = getIntent().getIntExtra("loadType", 1);
-		switch (i) {
+		int loadType = getIntent().getIntExtra("loadType", 1);
+		switch (loadType) {
 		case 1:
 			titleView.setText(R.string.house_speial);
 			webview.loadUrl("http://www.forum.example/home");
@@ -91,8 +91,8 @@ public class LuntanOrVideoActivity extends Activity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			if(arg0==backBtn){
+		public void onClick(View v) {
+			if(v==backBtn){
 				finish();
 			}
 		}
