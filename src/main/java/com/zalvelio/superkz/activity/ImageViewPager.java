@@ -15,7 +15,7 @@ public class ImageViewPager extends Activity {
 
 	private ImageViewTouchViewPager viewPager;
 	private Intent intent;
-	private String[] imgIdArray;
+	private String[] imageUrls;
 	private int select;
 	private ImageAdapter myAdapter;
 	
@@ -30,14 +30,14 @@ public class ImageViewPager extends Activity {
 	private void init() {
 		intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		imgIdArray = bundle.getStringArray("image");
+		imageUrls = bundle.getStringArray("image");
 		select = bundle.getInt("select");
 		// HisCircleActivity.onResume looks for this registration to skip its reload, and removes
 		// it there.
 		if(bundle.getBoolean("iscircle")){//来自朋友圈动态详情
 			ActivityManager.AddActivity("ImageViewPager",this);
 		}		
-		myAdapter = new ImageAdapter(ImageViewPager.this, imgIdArray);
+		myAdapter = new ImageAdapter(ImageViewPager.this, imageUrls);
 		viewPager.setAdapter(myAdapter);
 		viewPager.setCurrentItem(select);
 	}
