@@ -133,10 +133,10 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 										&& HanziToPinyin.getInstance().get(objcopy.get(i)
 												.getSongname().substring(0, 1)).size() > 0) {
 									// 空的歌名或首字没有拼音时不按首字母匹配
-									Token temp = HanziToPinyin.getInstance()
+									Token token = HanziToPinyin.getInstance()
 											.get(objcopy.get(i).getSongname()
 													.substring(0, 1)).get(0);
-									String match = temp.target.substring(0, 1)
+									String match = token.target.substring(0, 1)
 											.toUpperCase().toLowerCase();
 									if (match.charAt(0) == s.charAt(0)) {
 										filterList.add(objcopy.get(i));
@@ -425,12 +425,12 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 	 */
 	@Override
 	public MusicBean getItem(int position) {
-		MusicBean user = new MusicBean();
-		user.setHeader(getContext().getString(R.string.title_searchbar));
+		MusicBean music = new MusicBean();
+		music.setHeader(getContext().getString(R.string.title_searchbar));
 		if (position != 0) {
-			user = objects.get(position - 1);
+			music = objects.get(position - 1);
 		}
-		return user;
+		return music;
 	}
 
 	@Override
