@@ -378,8 +378,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 		} else if (status == 3) {
 			((MusicLibActivity) context).stopMusic(position);
 		}
-		MusicBean music = getItem(position);
-		music.setStatus(status);
+		getItem(position).setStatus(status);
 		notifyDataSetChanged();
 	}
 
@@ -396,12 +395,10 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicBean> implements
 		Log.d("currentTemp", currentTemp + "");
 		Log.d("searchTemp", searchTemp + "");
 		if (searchTemp > 0) {
-			MusicBean music1 = filterList.get(searchTemp - 1);
-			music1.setStatus(0);
+			filterList.get(searchTemp - 1).setStatus(0);
 		}
 		if (currentTemp > 0) {
-			MusicBean music = objcopy.get(currentTemp - 1);
-			music.setStatus(0);
+			objcopy.get(currentTemp - 1).setStatus(0);
 		}
 		notifyDataSetChanged();
 	}
