@@ -71,32 +71,32 @@ public class OnlineMusicAdapter extends ArrayAdapter<OnlineMusic> implements
 		} else {
 			vh = (Viewholder) convertView.getTag();
 		}
-		OnlineMusicBean.OnlineMusic s = getItem(position);// 获取歌曲对象
-		vh.tvName.setText(s.getMusicName());
-		vh.tvsinger.setText(s.getSingerName());
+		OnlineMusicBean.OnlineMusic music = getItem(position);// 获取歌曲对象
+		vh.tvName.setText(music.getMusicName());
+		vh.tvsinger.setText(music.getSingerName());
 		vh.relative.setTag(vh);
 		vh.btnPause.setTag(vh);
 		vh.btnPlay.setTag(vh);
 		// Status codes: 0 or -1 and 3 show no button, 1 (playing) shows pause, 2 (paused) shows
 		// play.
-		if (s.getStatus() == 0 || s.getStatus() == -1) {
+		if (music.getStatus() == 0 || music.getStatus() == -1) {
 			vh.btnPlay.setVisibility(View.GONE);
 			vh.btnPause.setVisibility(View.GONE);
 		}
 		// 布局中播放状态
-		else if (s.getStatus() == 1) {
+		else if (music.getStatus() == 1) {
 			vh.btnPause.setVisibility(View.VISIBLE);
 			vh.btnPlay.setVisibility(View.GONE);
 
 		}
 		// 布局中暂停状态
-		else if (s.getStatus() == 2) {
+		else if (music.getStatus() == 2) {
 			vh.btnPause.setVisibility(View.GONE);
 			vh.btnPlay.setVisibility(View.VISIBLE);
 
 		}
 		// 布局中停止状态
-		else if (s.getStatus() == 3) {
+		else if (music.getStatus() == 3) {
 			vh.btnPlay.setVisibility(View.GONE);
 			vh.btnPause.setVisibility(View.GONE);
 
@@ -138,11 +138,11 @@ public class OnlineMusicAdapter extends ArrayAdapter<OnlineMusic> implements
 	/**
 	 * 用于设置当前被点击项的位置
 	 * 
-	 * @param point
+	 * @param position
 	 *            当前被点击项的位置
 	 */
-	public void setCurrentTemp(int point) {
-		this.currentTemp = point;
+	public void setCurrentTemp(int position) {
+		this.currentTemp = position;
 	}
 
 	/**
