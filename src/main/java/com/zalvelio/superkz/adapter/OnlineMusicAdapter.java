@@ -169,9 +169,8 @@ public class OnlineMusicAdapter extends ArrayAdapter<OnlineMusic> implements
 		}
 		// The status is written on the item itself, and notifyDataSetChanged then redraws every
 		// row from these stored codes.
-		OnlineMusicBean.OnlineMusic s = getItem(position);
 		// 再重新设置一遍状态值
-		s.setStatus(status);
+		getItem(position).setStatus(status);
 		// 用来刷新其他歌曲的状态
 		this.notifyDataSetChanged();
 	}
