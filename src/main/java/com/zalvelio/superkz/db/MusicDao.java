@@ -40,16 +40,16 @@ public class MusicDao {
 			// 删除原数据表
 			db.delete("musics", null, null);
 			// 添加数据
-			for (MusicBean user : musicList) {
+			for (MusicBean music : musicList) {
 				ContentValues values = new ContentValues();
-				values.put("_id", user.get_id());
-				values.put("title", user.getSongname());
-				values.put("artist", user.getSinger());
-				values.put("duration", user.getDuration());
-				values.put("album", user.getAlbum());
-				values.put("album_id", user.getAlbum_id());
-				values.put("size", user.getSize());
-				values.put("data", user.getData());
+				values.put("_id", music.get_id());
+				values.put("title", music.getSongname());
+				values.put("artist", music.getSinger());
+				values.put("duration", music.getDuration());
+				values.put("album", music.getAlbum());
+				values.put("album_id", music.getAlbum_id());
+				values.put("size", music.getSize());
+				values.put("data", music.getData());
 				
 				db.replace("musics", null, values);
 			}
