@@ -176,13 +176,13 @@ public class OnlineMusicActivity extends Activity {
 	 */
 	public void setUpMusicService() {
 		musicsp.setOnlineType(musicType);
-		Intent localIntent = new Intent();
-		localIntent.putExtra("_ids", _ids);
-		localIntent.putExtra("_titles", _titles);
-		localIntent.putExtra("_artists", _artists);
-		localIntent.setAction("com.app.media.MUSIC_SERVICE");
-		localIntent.setPackage(getPackageName());
-		startService(localIntent);
+		Intent intent = new Intent();
+		intent.putExtra("_ids", _ids);
+		intent.putExtra("_titles", _titles);
+		intent.putExtra("_artists", _artists);
+		intent.setAction("com.app.media.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
+		startService(intent);
 	}
 	
 	
