@@ -231,8 +231,7 @@ public class OnlineMusicActivity extends Activity {
 			if(v==nextButton){
 				// Skipping is left to whoever receives this broadcast. The new position comes back
 				// through "com.app.update".
-				Intent intent = new Intent("com.app.nextone");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent("com.app.nextone"));
 			}
 
 
@@ -422,14 +421,14 @@ public class OnlineMusicActivity extends Activity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PLAY_REQUEST_CODE && resultCode == RESULT_OK){
-			Log.d("befor currentPosition", new StringBuilder(String.valueOf(currentPosition)).toString());
+			Log.d("befor currentPosition", String.valueOf(currentPosition));
 			// Same order as the update broadcast: reset the old row to status 0, then mark the
 			// returned position with the returned status.
 			onlineMusicAdapter.Refresh(
 					currentPosition, 0);
 			currentPosition = data.getIntExtra("position",
 					0);
-			Log.d("now currentPosition", new StringBuilder(String.valueOf(currentPosition)).toString());
+			Log.d("now currentPosition", String.valueOf(currentPosition));
 			int status = data.getIntExtra("status", 0);
 			onlineMusicAdapter.Refresh(currentPosition,
 					status);
