@@ -49,7 +49,7 @@ public class OnlineMusicActivity extends Activity {
 	/**
 	 * Starts in the paused state until playMusic runs.
 	 */
-	private int flag = 2;
+	private int flag = STATE_PAUSE;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
