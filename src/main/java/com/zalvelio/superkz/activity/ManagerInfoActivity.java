@@ -186,19 +186,19 @@ public class ManagerInfoActivity extends BaseActivity{
 		moonStr=tManagerMoon.getText().toString().trim();
 		dayStr=tManagerDay.getText().toString().trim();
 		if(TextUtils.isEmpty(nickUserStr)) {
-			Toast.makeText(this, "please enter nickname", 0).show();
+			Toast.makeText(this, "please enter nickname", Toast.LENGTH_SHORT).show();
 			eManagerUserName.requestFocus();
 		}
 		else if(TextUtils.isEmpty(addrStr)) {
-			Toast.makeText(this, "please enter address", 0).show();
+			Toast.makeText(this, "please enter address", Toast.LENGTH_SHORT).show();
 			eManagerAddr.requestFocus();
 		}
 		else if(TextUtils.isEmpty(jobStr)) {
-			Toast.makeText(this, "please enter occupation", 0).show();
+			Toast.makeText(this, "please enter occupation", Toast.LENGTH_SHORT).show();
 			eManagerJob.requestFocus();
 		}
 		else if(TextUtils.isEmpty(yearStr)||TextUtils.isEmpty(moonStr)||TextUtils.isEmpty(dayStr)) {
-			Toast.makeText(this, "please enter birthday", 0).show();
+			Toast.makeText(this, "please enter birthday", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			final HttpUtils httpUtils=new HttpUtils();
@@ -250,7 +250,7 @@ public class ManagerInfoActivity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1) {
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "Success", 0).show();
+				Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
 				musicSp.setFamilyName(nickUserStr);
 				musicSp.setAddress(addrStr);
 				musicSp.setAge(yearStr+"-"+moonStr+"-"+dayStr);
@@ -263,7 +263,7 @@ public class ManagerInfoActivity extends BaseActivity{
 			}
 			else if(msg.what==2){
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.loading_err), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.loading_err), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
