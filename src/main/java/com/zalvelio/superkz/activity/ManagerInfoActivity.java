@@ -237,9 +237,9 @@ public class ManagerInfoActivity extends BaseActivity{
 						
 					}
 					else {
-						Message msMessage=handler.obtainMessage();
-						msMessage.what=2;
-						msMessage.sendToTarget();
+						Message message=handler.obtainMessage();
+						message.what=2;
+						message.sendToTarget();
 					}
 					
 				}
