@@ -28,8 +28,7 @@ public class RegisterSecActivity extends Activity {
     }
 
     private void init() {
-        Intent getIntent = getIntent();
-        phoneStr = getIntent.getStringExtra("phone");
+        phoneStr = getIntent().getStringExtra("phone");
 
         nextButton = (Button) findViewById(R.id.btn_next_register);
         backButton = (Button) findViewById(R.id.btn_register_back);
