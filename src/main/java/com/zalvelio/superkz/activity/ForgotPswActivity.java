@@ -30,8 +30,8 @@ public class ForgotPswActivity extends BaseActivity {
 	private String result ;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_psw);
 		init();
 	}
