@@ -54,7 +54,7 @@ public class RegisterThrActivity extends Activity {
 
 	private String phoneStr, passwordStr;
 	private String nicknameStr, yearStr, moonStr, dayStr, jobStr;
-	private int sexStr = -1;
+	private int sex = -1;
 	private File headerFile;
 	private String headerPath;
 
@@ -166,7 +166,7 @@ public class RegisterThrActivity extends Activity {
 	Popmenu.OnItemClickListener SexonItemClickListener = new Popmenu.OnItemClickListener() {
 
 		public void onItemClick(int position) {
-			sexStr = position;
+			sex = position;
 			sexTextView.setText(sexPopmenu.getItemText(position));
 		}
 	};
@@ -224,7 +224,7 @@ public class RegisterThrActivity extends Activity {
 			Toast.makeText(this, R.string.Nick_cannot_empty, Toast.LENGTH_SHORT)
 					.show();
 			nicknameEditText.requestFocus();
-		} else if (sexStr == -1) {
+		} else if (sex == -1) {
 			Toast.makeText(this, R.string.Sex_cannot_empty, Toast.LENGTH_SHORT)
 					.show();
 		} else if (TextUtils.isEmpty(jobStr)) {
@@ -260,7 +260,7 @@ public class RegisterThrActivity extends Activity {
 				.str2HexStr(nicknameStr)));
 		valuePairs.add(new BasicNameValuePair("bornDate", yearStr + "-"
 				+ moonStr + "-" + dayStr));
-		valuePairs.add(new BasicNameValuePair("sex", sexStr + ""));
+		valuePairs.add(new BasicNameValuePair("sex", sex + ""));
 		valuePairs.add(new BasicNameValuePair("cellPhone", phoneStr));
 		valuePairs.add(new BasicNameValuePair("occupation", jobStr));
 		valuePairs.add(new BasicNameValuePair("livePlace", "beijing"));
