@@ -15,8 +15,7 @@ public class MyTime
 	{
 		Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String time=sdf.format(date); 
-        return time;
+        return sdf.format(date);
         
 	}
 	
@@ -24,8 +23,7 @@ public class MyTime
     {
     	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		long time_long = Long.valueOf(dataline);
-		String time=sdf.format(new Date(time_long*1000));
-		return time;
+		return sdf.format(new Date(time_long*1000));
 	}
 	
 	/***
