@@ -48,14 +48,14 @@ public class MyTime
 	}
 	/***
 	 * 把时间戳换成:几天前，几小时前，几分钟前，几秒钟前
-	 * @param timeStr
+	 * @param timestamp
 	 * @return
      */
-	public static String getStandardDate(Context context, long timeStr) {
+	public static String getStandardDate(Context context, long timestamp) {
 
 		StringBuffer sb = new StringBuffer();
 
-		long t = timeStr;
+		long t = timestamp;
 		long time = System.currentTimeMillis() - t;
 		long mill = (long) Math.ceil(time / 1000);// 秒前
 		long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前 
